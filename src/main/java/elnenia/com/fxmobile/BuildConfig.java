@@ -1,0 +1,12 @@
+package elnenia.com.fxmobile;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "elnenia.com.fxmobile";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 42;
+  public static final String VERSION_NAME = "4.0.0";
+}
