@@ -302,7 +302,7 @@ public class FxLoginActivity extends Activity implements View.OnClickListener, T
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-			onClick(new View(this));
+			onClick(btnLogin);
 		}
 
 		return false;
