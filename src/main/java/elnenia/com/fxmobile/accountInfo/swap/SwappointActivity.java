@@ -305,7 +305,7 @@ public class SwappointActivity extends ModalBaseActivity implements View.OnClick
     }
 
     @Override
-    public void onReply(final ClientAgentMessage request, final ClientAgentMessage message, final Object token) {
+    public void onReply(final ClientAgentMessage message, final ClientAgentMessage request, final Object token) {
         final String msgId = request.getHeader().getMessageTypeId();
         if (StringUtil.equals(msgId, "market/GetProdOpeCalendarListWithSwapAmount")) {
             // 稼働カレンダー情報取得完了通知

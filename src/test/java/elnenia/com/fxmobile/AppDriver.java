@@ -1,0 +1,93 @@
+package elnenia.com.fxmobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import elnenia.com.fxmobile.base.FxLoginActivity;
+import elnenia.com.fxmobile.base.TabScreenActivity;
+import stubs.StubServers;
+
+/** Does the host's part for the tests and the runner: stand-ins, the launcher activity, the main looper. */
+public final class AppDriver {
+	private AppDriver() {
+	}
+
+	/** Starts the stand-ins of stubs/ unless they already listen on this machine. */
+	public static void ensureStubs() {
+		try (Socket s = new Socket("127.0.0.1", 18080)) {
+			return;
+		} catch (Exception notRunning) {
+			StubServers.startAll();
+		}
+	}
+
+	/** Runs the main looper (and the network threads that post to it) until the condition holds. */
+	public static void idleUntil(BooleanSupplier condition, long timeoutMs) {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting on the app");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Launches the manifest's MAIN/LAUNCHER activity by the launcher intent and waits for the login form. */
+	public static FxLoginActivity launch() {
+		ensureStubs();
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+		intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+		ActivityController<FxLoginActivity> controller = Robolectric.buildActivity(FxLoginActivity.class, intent).setup();
+		FxLoginActivity login = controller.get();
+		idleUntil(() -> login.findViewById(R.id.layout_login_info).getVisibility() == View.VISIBLE, 20000);
+		return login;
+	}
+
+	/** Types the id and password, presses Login and returns the next screen that the login screen starts. */
+	public static Intent pressLogin(FxLoginActivity login, String id, String password) {
+		((EditText) login.findViewById(R.id.edit_id)).setText(id);
+		((EditText) login.findViewById(R.id.edit_pw)).setText(password);
+		login.findViewById(R.id.button_login).performClick();
+		idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null
+				|| login.findViewById(R.id.progress_layout).getVisibility() == View.GONE, 20000);
+		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** Logs in and opens the tab screen as the login screen asks for it. */
+	public static TabScreenActivity login(String id, String password) {
+		Intent next = pressLogin(launch(), id, password);
+		if (next == null) {
+			throw new AssertionError("login did not reach the tab screen");
+		}
+		return start(TabScreenActivity.class, next);
+	}
+
+	/** Starts an activity that the program asked for with this intent. */
+	public static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+}
