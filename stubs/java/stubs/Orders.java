@@ -469,6 +469,12 @@ public final class Orders {
         return page(r, "openContractList", rows);
     }
 
+    /** The trade date of a time stamp, as the front date counts it: it rolls over at 07:00 Tokyo, onto a business day. */
+    private static String tradeDay(String dt) {
+        java.time.LocalDate d = java.time.LocalDateTime.parse(dt, OrderBook.DT).minusHours(7).toLocalDate();
+        return (RefData.isBusinessDay(d) ? d : RefData.addBusinessDays(d, 1)).format(OrderBook.D);
+    }
+
     private static Msg executionList(OrderBook b, Msg r) {
         String pair = product(r.get("productId"));
         List<Map<String, String>> rows = new ArrayList<>();
@@ -477,7 +483,7 @@ public final class Orders {
             Map<String, String> e = b.execs.get(i);
             if (!pair.isEmpty() && !pair.equals(e.get("currencyPair")) || !match(r.get("buySellType"), e.get("buySellType"))
                     || !match(r.get("isCloseOrder"), e.get("isCloseOrder"))
-                    || !inDates(e.get("executionDatetime"), r.get("fromExecutionYmdDate"), r.get("toExecutionYmdDate"))) continue;
+                    || !inDates(tradeDay(e.get("executionDatetime")), r.get("fromExecutionYmdDate"), r.get("toExecutionYmdDate"))) continue;
             rows.add(e);
             pl += Double.parseDouble(e.get("baseSettlePl"));
         }
