@@ -394,9 +394,7 @@ public class CalculatorUtil {
 
         for(int i = mcIdx; i < sourceSize; i ++)
         {
-            // The lookback is i-indParam, so this guard keeps that index non-negative only when i
-            // >= indParam.
-            if (i < (indParam - 1))
+            if (i < indParam)
             {
                 // 移動平均を計算できない
                 target.add(Double.NaN);
@@ -454,7 +452,7 @@ public class CalculatorUtil {
 
         for (int i = mcIdx; i < sourceSize; i++)
         {
-            if (i < (indParam - 1))
+            if (i < indParam)
             {
                 // 移動平均を計算できない
                 target.add(Double.NaN);
@@ -1190,8 +1188,8 @@ public class CalculatorUtil {
                          (source.numberAtIndex(i - indParam + 1) > source.numberAtIndex(i - indParam))) ||
                         ((type == ChangeTypeEnum.DOWN) &&
                          (source.numberAtIndex(i - indParam + 1) < source.numberAtIndex(i - indParam))) ||
-                        ((type == ChangeTypeEnum.NO_CHANGE) &&
-                         (source.numberAtIndex(i - indParam + 1) == source.numberAtIndex(i - indParam))))
+                        ((type == ChangeTypeEnum.NO_CHANGE) && (Double.isNaN(source.numberAtIndex(i - indParam)) ||
+                         (source.numberAtIndex(i - indParam + 1) == source.numberAtIndex(i - indParam)))))
                     {
                         // 出来高を差し引く
                         if (!Double.isNaN(volumeData.numberAtIndex(i - indParam + 1)))
