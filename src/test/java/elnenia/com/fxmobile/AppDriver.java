@@ -3,6 +3,8 @@ package elnenia.com.fxmobile;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -12,14 +14,19 @@ import android.widget.EditText;
 
 import java.net.Socket;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import elnenia.com.fxmobile.base.FxLoginActivity;
 import elnenia.com.fxmobile.base.TabScreenActivity;
+import sinfo.clientagent.api.ClientAgentContainer;
+import sinfo.clientagent.api.ClientAgentMessage;
+import sinfo.clientagent.impl.MappedMessage;
 import stubs.StubServers;
 
 /** Does the host's part for the tests and the runner: stand-ins, the launcher activity, the main looper. */
@@ -91,5 +98,24 @@ public final class AppDriver {
 	/** Starts an activity that the program asked for with this intent. */
 	public static <T extends Activity> T start(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Sends a request through the app's own client agent (logged in) and returns its reply. */
+	public static ClientAgentMessage request(String type, Object... namesAndValues) throws Exception {
+		ClientAgentMessage m = new MappedMessage();
+		m.getHeader().setMessageTypeId(type);
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			m.setFieldValue((String) namesAndValues[i], namesAndValues[i + 1]);
+		}
+		return ClientAgentContainer.getInstance().getDefaultClientAgent().request(m);
+	}
+
+	/** Picks the date in the date dialog that the button opens. */
+	public static void pickDate(Activity screen, int button, LocalDate date) {
+		screen.findViewById(button).performClick();
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

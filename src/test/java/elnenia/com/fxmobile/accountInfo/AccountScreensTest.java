@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -50,10 +49,8 @@ import elnenia.com.fxmobile.accountInfo.swap.SwappointActivity;
 import elnenia.com.fxmobile.base.TabScreenActivity;
 import elnenia.com.fxmobile.util.FXCommonUtil;
 import elnenia.com.fxmobile.util.SymbolSpinnerAdapter;
-import sinfo.clientagent.api.ClientAgentContainer;
 import sinfo.clientagent.api.ClientAgentMessage;
 import sinfo.clientagent.api.RecordData;
-import sinfo.clientagent.impl.MappedMessage;
 import sinfo.clientagent.impl.MappedRecordData;
 
 /** The Reference tab's account screens, from login against the stand-ins. */
@@ -91,14 +88,6 @@ public class AccountScreensTest {
 		loaded(screen);
 	}
 
-	/** Picks the date in the date dialog that the button opens. */
-	private static void pick(Activity screen, int button, LocalDate d) {
-		screen.findViewById(button).performClick();
-		DatePickerDialog dialog = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
-		dialog.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	private static LocalDate date(String ymd) {
 		return LocalDate.parse(ymd.substring(0, 8), BASIC_ISO_DATE);
@@ -106,10 +95,7 @@ public class AccountScreensTest {
 
 	/** Sends a request through the app's own client agent. */
 	private static ClientAgentMessage send(String type, Object... kv) throws Exception {
-		ClientAgentMessage m = new MappedMessage();
-		m.getHeader().setMessageTypeId(type);
-		for (int i = 0; i < kv.length; i += 2) m.setFieldValue((String) kv[i], kv[i + 1]);
-		ClientAgentMessage reply = ClientAgentContainer.getInstance().getDefaultClientAgent().request(m);
+		ClientAgentMessage reply = AppDriver.request(type, kv);
 		assertEquals(null, reply.getHeader().getFieldValue("errorInfoList"));
 		return reply;
 	}
@@ -218,7 +204,7 @@ public class AccountScreensTest {
 			for (int i = 0; i < adapter.getCount(); i++)
 				if ("EUR/USD".equals(adapter.getItems().get(i).getStrSymbol())) spinner.setSelection(i);
 			shadowOf(Looper.getMainLooper()).idle();
-			pick(s, R.id.search_date, date(day));
+			AppDriver.pickDate(s, R.id.search_date, date(day));
 			s.findViewById(R.id.search_button).performClick();
 		});
 		assertEquals(slashed(day), shown(screen, R.id.date));
@@ -310,13 +296,13 @@ public class AccountScreensTest {
 
 		// A from date after the to date is refused; the trade P/L subject on that day lists it.
 		search(ctl, NyusyukinHistorySearchActivity.class, s -> {
-			pick(s, R.id.btn_from_date, date(at).plusDays(1));
-			pick(s, R.id.btn_to_date, date(at));
+			AppDriver.pickDate(s, R.id.btn_from_date, date(at).plusDays(1));
+			AppDriver.pickDate(s, R.id.btn_to_date, date(at));
 			s.findViewById(R.id.btn_search).performClick();
 			assertEquals(FXCommonUtil.getShowMessage(s, "incorrect_target_date"),
 					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 			assertFalse(s.isFinishing());
-			pick(s, R.id.btn_from_date, date(at));
+			AppDriver.pickDate(s, R.id.btn_from_date, date(at));
 			((Spinner) s.findViewById(R.id.subject_spinner)).setSelection(3);
 			s.findViewById(R.id.btn_search).performClick();
 		});

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import elnenia.com.fxmobile.AppDriver;
 import elnenia.com.fxmobile.R;
@@ -44,10 +42,8 @@ import elnenia.com.fxmobile.order.create.OrderInputActivity;
 import elnenia.com.fxmobile.util.FXCommonUtil;
 import elnenia.com.fxmobile.util.NumberInputActivity;
 import elnenia.com.fxmobile.util.SymbolSpinnerEntity;
-import sinfo.clientagent.api.ClientAgentContainer;
 import sinfo.clientagent.api.ClientAgentMessage;
 import sinfo.clientagent.api.RecordData;
-import sinfo.clientagent.impl.MappedMessage;
 
 /** Positions (list, settle, settle all, netting) and the execution history, from login against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,12 +56,7 @@ public class PositionsTest {
 	}
 
 	private static ClientAgentMessage call(String type, String... kv) throws Exception {
-		ClientAgentMessage m = new MappedMessage();
-		m.getHeader().setMessageTypeId(type);
-		for (int i = 0; i < kv.length; i += 2) {
-			m.setFieldValue(kv[i], kv[i + 1]);
-		}
-		return ClientAgentContainer.getInstance().getDefaultClientAgent().request(m);
+		return AppDriver.request(type, (Object[]) kv);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -292,13 +283,6 @@ public class PositionsTest {
 		assertEquals(netted, rows);
 	}
 
-	private static void pickDate(Activity a, int button, LocalDate date) {
-		a.findViewById(button).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	@Test
 	public void executionSearchFiltersByPairNewSettleAndSideAfterItsDateCheck() throws Exception {
@@ -316,12 +300,12 @@ public class PositionsTest {
 		DateTimeFormatter shownDate = DateTimeFormatter.ofPattern("yyyy/MM/dd");
 		String from = text(search, R.id.btn_from_date);
 		LocalDate to = LocalDate.parse(text(search, R.id.btn_to_date), shownDate);
-		pickDate(search, R.id.btn_from_date, to.plusDays(1));
+		AppDriver.pickDate(search, R.id.btn_from_date, to.plusDays(1));
 		search.findViewById(R.id.search_button).performClick();
 		assertEquals(FXCommonUtil.getShowMessage(search, "incorrect_target_date"), dialogMessage());
 		assertFalse(search.isFinishing());
 
-		pickDate(search, R.id.btn_from_date, LocalDate.parse(from, shownDate));
+		AppDriver.pickDate(search, R.id.btn_from_date, LocalDate.parse(from, shownDate));
 		choose(search, R.id.currency_spin, "USD/JPY");
 		choose(search, R.id.new_kessai_spin, "新規");
 		choose(search, R.id.baibai_spin, "買");

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.time.ZoneId;
 
 import org.junit.Test;
@@ -33,9 +32,7 @@ import elnenia.com.fxmobile.order.cancel.OrderCancelActivity;
 import elnenia.com.fxmobile.order.change.OrderUpdateActivity;
 import elnenia.com.fxmobile.util.FXCommonUtil;
 import elnenia.com.fxmobile.util.NumberInputActivity;
-import sinfo.clientagent.api.ClientAgentContainer;
 import sinfo.clientagent.api.ClientAgentMessage;
-import sinfo.clientagent.impl.MappedMessage;
 
 /** Orders: list, search, detail, history, change and cancel, from login against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,13 +49,10 @@ public class OrderListTest {
 
 	/** Sends an order with the fields the order screen sends, through the app's client agent. */
 	private static void send(String type, String... kv) throws Exception {
-		ClientAgentMessage m = new MappedMessage();
-		m.getHeader().setMessageTypeId(type);
-		m.setFieldValue("productId", FXCommonUtil.getRequestProductId("USD/JPY"));
-		for (int i = 0; i < kv.length; i += 2) {
-			m.setFieldValue(kv[i], kv[i + 1]);
-		}
-		ClientAgentContainer.getInstance().getDefaultClientAgent().request(m);
+		Object[] fields = Arrays.copyOf(kv, kv.length + 2, Object[].class);
+		fields[kv.length] = "productId";
+		fields[kv.length + 1] = FXCommonUtil.getRequestProductId("USD/JPY");
+		AppDriver.request(type, fields);
 	}
 
 	/** Places a waiting buy-limit order of 1 lot at p and reloads the list. */
@@ -116,13 +110,6 @@ public class OrderListTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	private static void pick(Activity a, int button, LocalDate d) {
-		a.findViewById(button).performClick();
-		DatePickerDialog dlg = (DatePickerDialog) ShadowAlertDialog.getLatestDialog();
-		dlg.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
-		dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AppDriver.idleUntil(() -> true, 100);
-	}
 
 	private static void select(Activity a, int spinner, int pos) {
 		((Spinner) a.findViewById(spinner)).setSelection(pos);
@@ -136,8 +123,8 @@ public class OrderListTest {
 		list.pause();
 		select(s, R.id.order_status_spinner, status);
 		select(s, R.id.baibai_spinner, side);
-		pick(s, R.id.btn_to_date, to);
-		pick(s, R.id.btn_from_date, from);
+		AppDriver.pickDate(s, R.id.btn_to_date, to);
+		AppDriver.pickDate(s, R.id.btn_from_date, from);
 		s.findViewById(R.id.btn_search).performClick();
 		AppDriver.idleUntil(() -> true, 100);
 		if (s.isFinishing()) {
