@@ -300,7 +300,7 @@ public class AccountScreensTest {
 			AppDriver.pickDate(s, R.id.btn_to_date, date(at));
 			s.findViewById(R.id.btn_search).performClick();
 			assertEquals(FXCommonUtil.getShowMessage(s, "incorrect_target_date"),
-					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+					AppDriver.dialogMessage());
 			assertFalse(s.isFinishing());
 			AppDriver.pickDate(s, R.id.btn_from_date, date(at));
 			((Spinner) s.findViewById(R.id.subject_spinner)).setSelection(3);

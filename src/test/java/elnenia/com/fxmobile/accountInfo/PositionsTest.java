@@ -86,10 +86,6 @@ public class PositionsTest {
 		return added.get(0);
 	}
 
-	private static String dialogMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
 	private static String text(Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);
 	}
@@ -213,11 +209,11 @@ public class PositionsTest {
 		rowOf(list, buy).findViewById(R.id.select_layout).performClick();
 		rowOf(list, sell).findViewById(R.id.select_layout).performClick();
 		list.findViewById(R.id.kessai).performClick();
-		assertEquals(FXCommonUtil.getShowMessage(list, "plural_shohin_baibai"), dialogMessage());
+		assertEquals(FXCommonUtil.getShowMessage(list, "plural_shohin_baibai"), AppDriver.dialogMessage());
 
 		OrderInputActivity form = settleForm(list, buy);
 		pad(form, R.id.input_positon_list, 0, R.id.kessai_num, "3");
-		assertEquals(FXCommonUtil.getShowMessage(form, "over_can_kessai_num"), dialogMessage());
+		assertEquals(FXCommonUtil.getShowMessage(form, "over_can_kessai_num"), AppDriver.dialogMessage());
 		assertEquals("2", text(row(form, R.id.input_positon_list, 0), R.id.kessai_num));
 	}
 
@@ -228,10 +224,10 @@ public class PositionsTest {
 		int closes = executions("isCloseOrder", "1").size();
 		PositionListActivity list = positionList();
 		list.findViewById(R.id.all_kessai).performClick();
-		assertEquals(list.getString(R.string.all_settlement_order), dialogMessage());
+		assertEquals(list.getString(R.string.all_settlement_order), AppDriver.dialogMessage());
 		// The first label (all_kessai) is the dialog's negative button.
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		AppDriver.idleUntil(() -> list.getString(R.string.all_kessai_uketuke).equals(dialogMessage()), 15000);
+		AppDriver.idleUntil(() -> list.getString(R.string.all_kessai_uketuke).equals(AppDriver.dialogMessage()), 15000);
 		ListView rows = list.findViewById(R.id.position_list);
 		AppDriver.idleUntil(() -> indexOf(rows, (PositionInfo p) -> held.contains(p.getYakujoSeritsuNo())) == -1, 15000);
 
@@ -258,11 +254,11 @@ public class PositionsTest {
 		list.findViewById(R.id.tategyoku_seiri).performClick();
 		TategyokuSeiriActivity seiri = AppDriver.start(TategyokuSeiriActivity.class, next(list, TategyokuSeiriActivity.class));
 		seiri.findViewById(R.id.btn_touroku).performClick();
-		assertEquals(FXCommonUtil.getShowMessage(seiri, "kessai_num_over_shinsei_num"), dialogMessage());
+		assertEquals(FXCommonUtil.getShowMessage(seiri, "kessai_num_over_shinsei_num"), AppDriver.dialogMessage());
 
 		int second = indexOf(seiri.findViewById(R.id.positon_list), (PositionInfo p) -> sell2.equals(p.getYakujoSeritsuNo()));
 		pad(seiri, R.id.positon_list, second, R.id.seiri_row_shinsei_num, "2");
-		assertEquals(FXCommonUtil.getShowMessage(seiri, "over_can_shinsei_num"), dialogMessage());
+		assertEquals(FXCommonUtil.getShowMessage(seiri, "over_can_shinsei_num"), AppDriver.dialogMessage());
 		pad(seiri, R.id.positon_list, second, R.id.seiri_row_shinsei_num, "");
 		seiri.findViewById(R.id.btn_touroku).performClick();
 		AppDriver.idleUntil(() -> seiri.findViewById(R.id.layout_uketuke).getVisibility() == View.VISIBLE, 15000);
@@ -302,7 +298,7 @@ public class PositionsTest {
 		LocalDate to = LocalDate.parse(text(search, R.id.btn_to_date), shownDate);
 		AppDriver.pickDate(search, R.id.btn_from_date, to.plusDays(1));
 		search.findViewById(R.id.search_button).performClick();
-		assertEquals(FXCommonUtil.getShowMessage(search, "incorrect_target_date"), dialogMessage());
+		assertEquals(FXCommonUtil.getShowMessage(search, "incorrect_target_date"), AppDriver.dialogMessage());
 		assertFalse(search.isFinishing());
 
 		AppDriver.pickDate(search, R.id.btn_from_date, LocalDate.parse(from, shownDate));

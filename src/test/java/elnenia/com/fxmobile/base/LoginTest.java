@@ -24,10 +24,6 @@ import elnenia.com.fxmobile.util.FXCommonUtil;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-	private static String dialogMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
 	@Test
 	public void goodLoginReachesTheRateTab() {
 		TabScreenActivity tab = AppDriver.login("demo0001", "demopass1");
@@ -39,21 +35,21 @@ public class LoginTest {
 	public void emptyIdIsRefusedBeforeAnyRequest() {
 		FxLoginActivity login = AppDriver.launch();
 		assertNull(AppDriver.pressLogin(login, "", "demopass1"));
-		assertEquals(FXCommonUtil.getShowMessage(login, "invalid_login_id"), dialogMessage());
+		assertEquals(FXCommonUtil.getShowMessage(login, "invalid_login_id"), AppDriver.dialogMessage());
 	}
 
 	@Test
 	public void wrongPasswordShowsTheServersMessage() {
 		FxLoginActivity login = AppDriver.launch();
 		assertNull(AppDriver.pressLogin(login, "demo0001", "wrongpass"));
-		assertTrue(dialogMessage(), dialogMessage().contains("パスワード"));
+		assertTrue(AppDriver.dialogMessage(), AppDriver.dialogMessage().contains("パスワード"));
 	}
 
 	@Test
 	public void agreeingToTheDocumentsCarriesOnWithTheLogin() {
 		FxLoginActivity login = AppDriver.launch();
 		assertNull(AppDriver.pressLogin(login, "demo0002", "demopass2"));
-		assertEquals(FXCommonUtil.getShowMessage(login, "need_agree_confirm_msg"), dialogMessage());
+		assertEquals(FXCommonUtil.getShowMessage(login, "need_agree_confirm_msg"), AppDriver.dialogMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppDriver.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 5000);
 		Intent docs = shadowOf(login).getNextStartedActivity();

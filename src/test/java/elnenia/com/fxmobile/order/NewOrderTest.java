@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import elnenia.com.fxmobile.AppDriver;
@@ -318,7 +317,7 @@ public class NewOrderTest {
 		pad(R.id.single_num, "1");
 		click(R.id.order_button);
 		assertEquals(FXCommonUtil.getShowMessage(tab, "not_input_price"),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+				AppDriver.dialogMessage());
 		assertEquals(View.GONE, form().findViewById(R.id.order_confirm_layout).getVisibility());
 
 		pad(R.id.single_kakaku, "100.5");
@@ -326,7 +325,7 @@ public class NewOrderTest {
 		expiry(2001);
 		confirm("2001/01/31");
 		AppDriver.idleUntil(() -> form().findViewById(R.id.order_input_layout).getVisibility() == View.VISIBLE, 20000);
-		assertEquals("有効期限が過去の日時です。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("有効期限が過去の日時です。", AppDriver.dialogMessage());
 		assertEquals(0, fresh(ORDERS).size());
 	}
 }

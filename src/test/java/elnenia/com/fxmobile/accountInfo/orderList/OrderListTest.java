@@ -157,10 +157,6 @@ public class OrderListTest {
 		return out.toString();
 	}
 
-	private static String dialogMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
 	@Test
 	public void placedOrderIsListedAndFoundByTheSearchOnly() throws Exception {
 		String p = price(105);
@@ -181,12 +177,12 @@ public class OrderListTest {
 		String refused = FXCommonUtil.getShowMessage(list.get(), "invalid_from_to_date");
 		ChumonSearchActivity s = search(0, 0, TODAY.plusDays(1), TODAY);
 		assertFalse(s.isFinishing());
-		assertEquals(refused, dialogMessage());
+		assertEquals(refused, AppDriver.dialogMessage());
 		ShadowAlertDialog.reset();
 		s.finish();
 		s = search(0, 0, TODAY.minusDays(10), TODAY);
 		assertFalse(s.isFinishing());
-		assertEquals(refused, dialogMessage());
+		assertEquals(refused, AppDriver.dialogMessage());
 		s.finish();
 		assertTrue(search(0, 0, TODAY.minusDays(9), TODAY).isFinishing());
 	}
@@ -276,7 +272,7 @@ public class OrderListTest {
 		OrderUpdateActivity u = next(d, OrderUpdateActivity.class);
 		type(u, R.id.henkou_num, "");
 		u.findViewById(R.id.btn_update).performClick();
-		assertEquals(FXCommonUtil.getShowMessage(u, "not_input_num"), dialogMessage());
+		assertEquals(FXCommonUtil.getShowMessage(u, "not_input_num"), AppDriver.dialogMessage());
 		type(u, R.id.henkou_num, "3");
 		send("order/change/ChangeOrder", "orderId", id, "version", "1", "orderPrice", p, "orderAmount", "20000");
 		u.findViewById(R.id.btn_update).performClick();
@@ -284,6 +280,6 @@ public class OrderListTest {
 		TextView title = u.findViewById(R.id.title);
 		AppDriver.idleUntil(() -> u.getString(R.string.order_update).equals(title.getText().toString()), 10000);
 		assertFalse(u.isFinishing());
-		assertTrue(dialogMessage(), dialogMessage().contains("注文が更新されています"));
+		assertTrue(AppDriver.dialogMessage(), AppDriver.dialogMessage().contains("注文が更新されています"));
 	}
 }
