@@ -12,8 +12,8 @@ public final class StreamUtil {
     }
 
     /**
-     * Reads to the end of the stream without closing it. The result wraps an array from position
-     * 0, so array(), arrayOffset() and remaining() give exactly the data read.
+     * Reads to the end of the stream without closing it. The result wraps an array that holds
+     * exactly the data read.
      */
     public static ByteBuffer readStreamDataUntillEOF(InputStream in, int initialBufferSize) throws IOException {
         byte[] buf = new byte[Math.max(initialBufferSize, 16)];
@@ -23,7 +23,7 @@ public final class StreamUtil {
             len += n;
             if (len == buf.length) buf = Arrays.copyOf(buf, buf.length * 2);
         }
-        return ByteBuffer.wrap(buf, 0, len);
+        return ByteBuffer.wrap(Arrays.copyOf(buf, len));
     }
 
     /**

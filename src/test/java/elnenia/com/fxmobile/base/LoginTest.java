@@ -10,6 +10,12 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,6 +69,10 @@ public class LoginTest {
 			Intent pdf = shadowOf(confirm).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, pdf.getAction());
 			assertEquals("application/pdf", pdf.getType());
+			File[] saved = new File(confirm.getExternalFilesDir(null), "elnenia_pdf").listFiles();
+			byte[] served = readAll(new File("stubs/data/document.pdf")), handed = readAll(saved[0]);
+			assertEquals(served.length, handed.length);
+			assertTrue(new String(handed, StandardCharsets.ISO_8859_1).trim().endsWith("%%EOF"));
 		}
 		assertTrue(agree.isEnabled());
 		agree.performClick();
@@ -70,5 +80,13 @@ public class LoginTest {
 		shadowOf(login).receiveResult(docs, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
 		AppDriver.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 10000);
 		assertEquals(TabScreenActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static byte[] readAll(File file) {
+		try {
+			return Files.readAllBytes(file.toPath());
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 }
