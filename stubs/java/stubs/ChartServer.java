@@ -110,7 +110,10 @@ public class ChartServer {
         }
     }
 
-    /** Bid bars, oldest first, labelled in JST; 2H/4H on hours that are multiples of 2/4, MN by calendar month. */
+    /**
+     * Bid bars, oldest first, labelled in JST; 2H/4H on hours that are multiples of 2/4. DY has the business days only
+     * (RefData's calendar); WK (by week) and MN (by calendar month) are made of those, each labelled by its first.
+     */
     static List<PriceSource.Bar> bars(String pair, String per, int count) {
         PriceSource ps = PriceSource.shared();
         switch (per) {
@@ -119,23 +122,33 @@ public class ChartServer {
                 long len = (per.charAt(0) - '0') * HOUR;
                 return group(ps.history(pair, 60, (int) (count * len / HOUR) + 4), t -> Math.floorDiv(t + JST, len) * len - JST, count);
             case "DY":
-                return ps.history(pair, 1440, count);
+                return business(ps.history(pair, 1440, count * 7 / 5 + 14), count);
             case "WK":
-                return ps.history(pair, 10080, count);
+                return group(business(ps.history(pair, 1440, count * 7 + 14), Integer.MAX_VALUE), t -> PriceSource.bucket(t, 10080), count);
             case "MN":
-                return group(ps.history(pair, 1440, count * 31 + 31), t -> jst(t).withDayOfMonth(1).toInstant().toEpochMilli(), count);
+                return group(business(ps.history(pair, 1440, count * 31 + 31), Integer.MAX_VALUE),
+                        t -> jst(t).withDayOfMonth(1).toInstant().toEpochMilli(), count);
             default:
                 return ps.history(pair, Integer.parseInt(per), count);
         }
     }
 
-    /** Merges consecutive bars with the same start (given by start); the first, maybe partial, group is dropped. */
+    /** The last n of the daily bars that fall on business days (a daily bar starts at 07:00 JST of its trade date). */
+    private static List<PriceSource.Bar> business(List<PriceSource.Bar> days, int n) {
+        List<PriceSource.Bar> out = new ArrayList<>();
+        for (PriceSource.Bar b : days) if (RefData.isBusinessDay(jst(b.time).toLocalDate())) out.add(b);
+        return out.subList(Math.max(0, out.size() - n), out.size());
+    }
+
+    /** Merges consecutive bars with the same start (given by start), labelled by the first; the first, maybe partial, group is dropped. */
     private static List<PriceSource.Bar> group(List<PriceSource.Bar> src, LongUnaryOperator start, int count) {
         List<PriceSource.Bar> out = new ArrayList<>();
         PriceSource.Bar cur = null;
+        long key = 0;
         for (PriceSource.Bar b : src) {
             long t = start.applyAsLong(b.time);
-            if (cur == null || cur.time != t) out.add(cur = new PriceSource.Bar(t, b.open, b.high, b.low, b.close));
+            if (cur == null || key != t) out.add(cur = new PriceSource.Bar(b.time, b.open, b.high, b.low, b.close));
+            key = t;
             cur.high = Math.max(cur.high, b.high);
             cur.low = Math.min(cur.low, b.low);
             cur.close = b.close;

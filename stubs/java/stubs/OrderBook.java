@@ -54,11 +54,24 @@ final class OrderBook {
 
     static String id() { return String.format("%09d", ++seq); }
     static String now() { return LocalDateTime.now(TOKYO).format(DT); }
-    static String today() { return LocalDate.now(TOKYO).format(D); }
-    static String nextBusinessDay() {
-        LocalDate d = LocalDate.now(TOKYO).plusDays(1);
-        while (d.getDayOfWeek().getValue() > 5) d = d.plusDays(1);
-        return d.format(D);
+    /** The trade date (RefData.frontDate): withdrawals fall due by it. */
+    static String today() { return RefData.frontDate().format(D); }
+    /** The business day after the trade date (holidays.tsv counted): the first date a withdrawal may be due. */
+    static String nextBusinessDay() { return RefData.addBusinessDays(RefData.frontDate(), 1).format(D); }
+
+    /** The trade date of a time: the Tokyo date 7 hours back, rolled forward to a business day, as the front date counts it. */
+    static LocalDate tradeDate(LocalDateTime t) {
+        LocalDate d = t.minusHours(7).toLocalDate();
+        return RefData.isBusinessDay(d) ? d : RefData.addBusinessDays(d, 1);
+    }
+
+    /** Swap accrued at each trade-date roll-over since the position was opened: per unit x units x swap days (sell = -buy). */
+    static double swap(Pos p) {
+        PriceSource.Product pr = PriceSource.shared().products.get(p.pair);
+        int days = 0;
+        for (LocalDate d = tradeDate(LocalDateTime.parse(p.time, DT)), front = RefData.frontDate(); d.isBefore(front); d = RefData.addBusinessDays(d, 1))
+            days += RefData.swapDays(d);
+        return ("3".equals(p.side) ? 1 : -1) * pr.swap * p.amount / pr.unit * days;
     }
 
     static String num(double v) {
@@ -131,7 +144,7 @@ final class OrderBook {
     void flow(LocalDateTime t, String type, double amount) {
         Map<String, String> r = new LinkedHashMap<>();
         r.put("eventDatetime", t.format(DT));
-        r.put("valueYmdDate", t.toLocalDate().format(D));
+        r.put("valueYmdDate", tradeDate(t).format(D));
         r.put("cashflowType", type);
         r.put("isPaymentSide", amount < 0 ? "1" : "0");
         r.put("cashflowAmount", yen(amount));
@@ -252,7 +265,7 @@ final class OrderBook {
                 c.amount = rest;
                 c.time = now();
                 positions.add(c);
-                exec(o, c.pair, o.side, "0", rest, p, Double.NaN, 0);
+                exec(o, c.pair, o.side, "0", rest, p, Double.NaN, 0, 0);
             }
             o.exec = o.amount;
             for (Ord ch : orders)
@@ -274,19 +287,21 @@ final class OrderBook {
             for (Ord x : orders) if (x != o && o.oco.equals(x.oco) && x.live()) cancel(x, "0", "取消(OCO)");
     }
 
-    /** Closes amount a of position c at price p, realising the P/L into the cash balance. */
+    /** Closes amount a of position c at price p, realising the P/L and that amount's accrued swap into the cash balance. */
     void closePos(Pos c, double a, double p, Ord o) {
         double pl = ("3".equals(c.side) ? p - c.price : c.price - p) * a * toYen(c.pair);
         pl = Math.round(pl);
+        double swap = Math.round(swap(c) * a / c.amount);
         c.amount -= a;
         c.version++;
         if (c.amount <= 1e-9) positions.remove(c);
-        acc.cash += pl;
+        acc.cash += pl + swap;
+        if (swap != 0) flow(LocalDateTime.now(TOKYO), "6", swap);
         if (pl != 0) flow(LocalDateTime.now(TOKYO), "4", pl);
-        exec(o, c.pair, "3".equals(c.side) ? "1" : "3", "1", a, p, c.price, pl);
+        exec(o, c.pair, "3".equals(c.side) ? "1" : "3", "1", a, p, c.price, pl, swap);
     }
 
-    private void exec(Ord o, String pair, String side, String close, double a, double p, double contractPrice, double pl) {
+    private void exec(Ord o, String pair, String side, String close, double a, double p, double contractPrice, double pl, double swap) {
         Map<String, String> r = new LinkedHashMap<>();
         r.put("cExecutionId", id());
         r.put("executionDatetime", now());
@@ -301,7 +316,7 @@ final class OrderBook {
         r.put("executionPrice", px(pair, p));
         r.put("contractPrice", Double.isNaN(contractPrice) ? "-" : px(pair, contractPrice));
         r.put("baseSettlePl", yen(pl));
-        r.put("baseSwapPl", "0");
+        r.put("baseSwapPl", yen(swap));
         r.put("commissionAmount", "0");
         r.put("cOrderId", o.id);
         execs.add(r);

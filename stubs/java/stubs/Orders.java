@@ -135,7 +135,7 @@ public final class Orders {
         if (o.close || "1".equals(b.acc.fifo)) return;
         double[] f = figures(b);
         double px = !Double.isNaN(o.price) ? o.price : !Double.isNaN(o.trigger) ? o.trigger : PriceSource.shared().quote(o.pair).mid();
-        if (required(b.acc, o.pair, o.amount, px) > b.acc.cash + f[0] - f[1] - f[2] - b.pendingWithdrawal())
+        if (required(b.acc, o.pair, o.amount, px) > b.acc.cash + f[0] + f[3] - f[1] - f[2] - b.pendingWithdrawal())
             throw ng("OD-05001", "証拠金が不足しています。");
     }
 
@@ -167,11 +167,11 @@ public final class Orders {
     private static Msg streaming(OrderBook b, Msg r, boolean close) throws Ng {
         String pair = pair(r.get("productId"));
         Ord o = ord(pair, r.get("buySellType"), "3", "", "", amount(r, "orderAmount", close));
-        positive(r.get("orderPrice"), "注文価格");
+        o.price = positive(r.get("orderPrice"), "注文価格");
         if (close) contracts(b, r, o);
         funds(b, o);
         b.place(o);
-        b.fill(o, OrderBook.market(pair, o.buy()));
+        b.fill(o, o.price);
         return new Msg();
     }
 
@@ -381,9 +381,10 @@ public final class Orders {
         m.put("productName", p == null ? o.pair : p.name);
         m.put("buySellType", o.side);
         m.put("isFifo", "1".equals(b.acc.fifo) ? "1" : "0");
-        m.put("isCloseOrder", o.close ? "1" : "0");
+        // The DONE / OCO legs of an IFD or IFO (those with a parent) settle the IF leg's position.
+        m.put("isCloseOrder", o.close || !o.parent.isEmpty() ? "1" : "0");
         m.put("orderAmount", OrderBook.num(o.amount));
-        m.put("executionAmount", OrderBook.num(o.exec));
+        m.put("executionAmount", o.exec > 0 ? OrderBook.num(o.exec) : "");
         m.put("trailDistance", o.trail ? OrderBook.px(o.pair, o.trailDist) : "");
         m.put("trailStartPrice", OrderBook.px(o.pair, o.trailStart));
         m.put("orderPrice", OrderBook.px(o.pair, limit ? o.price : o.trigger));
@@ -409,7 +410,7 @@ public final class Orders {
         for (int i = b.orders.size() - 1; i >= 0; i--) {
             Ord o = b.orders.get(i);
             if ((all || states.contains(o.status)) && (pair.isEmpty() || pair.equals(o.pair)) && match(r.get("buySellType"), o.side)
-                    && inDates(o.time, r.get("fromOrderYmdDate"), r.get("toOrderYmdDate"))) rows.add(orderRow(b, o));
+                    && inDates(tradeDay(o.time), r.get("fromOrderYmdDate"), r.get("toOrderYmdDate"))) rows.add(orderRow(b, o));
         }
         return page(r, "orderList", rows);
     }
@@ -422,7 +423,8 @@ public final class Orders {
             if (!pair.isEmpty() && !pair.equals(o.pair) || !match(r.get("searchOrderStatusType"), o.status) || !match(r.get("searchBuySellType"), o.side)) continue;
             Map<String, String> full = orderRow(b, o), m = new LinkedHashMap<>();
             for (String k : new String[] {"cOrderId", "productName", "trailType", "compositeType", "isFifo", "isCloseOrder", "orderStatusType",
-                    "buySellType", "orderType", "orderPrice", "orderAmount", "executionAmount"}) m.put(k, full.get(k));
+                    "buySellType", "orderType", "orderPrice", "orderAmount"}) m.put(k, full.get(k));
+            m.put("executionAmount", OrderBook.num(o.exec)); // the relay list shows it as sent: "0", not empty, while unfilled
             m.put("searchRelayOrderId", o.relay);
             m.put("parentOrderId", o.parent);
             rows.add(m);
@@ -461,7 +463,7 @@ public final class Orders {
             m.put("possibleOrderAmount", OrderBook.num(b.possible(p)));
             m.put("executionPrice", OrderBook.px(p.pair, p.price));
             m.put("executionDateTime", p.time);
-            m.put("baseSwapInterest", "0");
+            m.put("baseSwapInterest", OrderBook.yen(OrderBook.swap(p)));
             m.put("baseSpotPl", OrderBook.yen(b.valuation(p)));
             m.put("version", Integer.toString(p.version));
             rows.add(m);
@@ -471,14 +473,13 @@ public final class Orders {
 
     /** The trade date of a time stamp, as the front date counts it: it rolls over at 07:00 Tokyo, onto a business day. */
     private static String tradeDay(String dt) {
-        java.time.LocalDate d = java.time.LocalDateTime.parse(dt, OrderBook.DT).minusHours(7).toLocalDate();
-        return (RefData.isBusinessDay(d) ? d : RefData.addBusinessDays(d, 1)).format(OrderBook.D);
+        return OrderBook.tradeDate(java.time.LocalDateTime.parse(dt, OrderBook.DT)).format(OrderBook.D);
     }
 
     private static Msg executionList(OrderBook b, Msg r) {
         String pair = product(r.get("productId"));
         List<Map<String, String>> rows = new ArrayList<>();
-        double pl = 0;
+        double pl = 0, swap = 0;
         for (int i = b.execs.size() - 1; i >= 0; i--) {
             Map<String, String> e = b.execs.get(i);
             if (!pair.isEmpty() && !pair.equals(e.get("currencyPair")) || !match(r.get("buySellType"), e.get("buySellType"))
@@ -486,8 +487,10 @@ public final class Orders {
                     || !inDates(tradeDay(e.get("executionDatetime")), r.get("fromExecutionYmdDate"), r.get("toExecutionYmdDate"))) continue;
             rows.add(e);
             pl += Double.parseDouble(e.get("baseSettlePl"));
+            swap += Double.parseDouble(e.get("baseSwapPl"));
         }
-        return page(r, "executionList", rows).put("settlePlSummary", OrderBook.yen(pl)).put("swapPlSummary", "0").put("commissionAmountSummary", "0");
+        return page(r, "executionList", rows).put("settlePlSummary", OrderBook.yen(pl)).put("swapPlSummary", OrderBook.yen(swap))
+                .put("commissionAmountSummary", "0");
     }
 
     // ---- margin and cash ----------------------------------------------------------------------
@@ -500,10 +503,12 @@ public final class Orders {
         return amount * price * OrderBook.toYen(pair) / lev;
     }
 
+    /** Valuation P/L, position and order required margin, accrued swap of the open positions. */
     private static double[] figures(OrderBook b) {
-        double pl = 0, posReq = 0, ordReq = 0;
+        double pl = 0, posReq = 0, ordReq = 0, swap = 0;
         for (Pos p : b.positions) {
             pl += Math.round(b.valuation(p));
+            swap += Math.round(OrderBook.swap(p));
             posReq += required(b.acc, p.pair, p.amount, PriceSource.shared().quote(p.pair).mid());
         }
         for (Ord o : b.orders)
@@ -511,25 +516,25 @@ public final class Orders {
                 double px = !Double.isNaN(o.price) ? o.price : !Double.isNaN(o.trigger) ? o.trigger : PriceSource.shared().quote(o.pair).mid();
                 ordReq += required(b.acc, o.pair, o.amount, px);
             }
-        return new double[] {pl, Math.ceil(posReq), Math.ceil(ordReq)};
+        return new double[] {pl, Math.ceil(posReq), Math.ceil(ordReq), swap};
     }
 
     private static double withdrawable(OrderBook b) {
         double[] f = figures(b);
-        double free = Math.min(b.acc.cash, b.acc.cash + f[0] - f[1] - f[2]) - b.pendingWithdrawal();
+        double free = Math.min(b.acc.cash, b.acc.cash + f[0] + f[3] - f[1] - f[2]) - b.pendingWithdrawal();
         return Math.max(0, Math.floor(free));
     }
 
     private static Msg margin(OrderBook b, Msg r) {
         double[] f = figures(b);
-        double cash = b.acc.cash, effective = cash + f[0], pending = b.pendingWithdrawal();
+        double cash = b.acc.cash, effective = cash + f[0] + f[3], pending = b.pendingWithdrawal();
         return new Msg().put("netAssetRatio", f[1] > 0 ? String.format("%.4f", effective / f[1]) : "0")
                 .put("receivedMargin", OrderBook.yen(cash)).put("effectiveMargin", OrderBook.yen(effective))
                 .put("marginBuyingPower", OrderBook.yen(effective - f[1] - f[2] - pending))
                 .put("positionRequiredMargin", OrderBook.yen(f[1])).put("orderingRequiredMargin", OrderBook.yen(f[2]))
-                .put("unsettledPL", OrderBook.yen(f[0])).put("unsettledSwap", "0")
+                .put("unsettledPL", OrderBook.yen(f[0])).put("unsettledSwap", OrderBook.yen(f[3]))
                 .put("plUnrealizedCashflowValue", OrderBook.yen(cash + f[0])).put("unrealizedCommission", "0")
-                .put("previousAddtionalMargin", OrderBook.yen(effective - f[1])).put("reservedDeposit", "0")
+                .put("previousAddtionalMargin", OrderBook.yen(Math.max(0, f[1] - effective))).put("reservedDeposit", "0")
                 .put("withdrawalLimit", OrderBook.yen(withdrawable(b))).put("registeredCashOut", OrderBook.yen(pending));
     }
 
@@ -539,7 +544,7 @@ public final class Orders {
         List<Map<String, String>> rows = new ArrayList<>();
         for (int i = b.cash.size() - 1; i >= 0; i--) {
             Map<String, String> c = b.cash.get(i);
-            if ((types.isEmpty() || types.contains(c.get("cashflowType"))) && inDates(c.get("eventDatetime"), r.get("fromEventYmdDate"), r.get("toEventYmdDate")))
+            if ((types.isEmpty() || types.contains(c.get("cashflowType"))) && inDates(c.get("valueYmdDate"), r.get("fromEventYmdDate"), r.get("toEventYmdDate")))
                 rows.add(c);
         }
         return page(r, "cashBalanceInfoList", rows);
@@ -561,7 +566,9 @@ public final class Orders {
         if (amt != Math.floor(amt)) throw ng("OD-04001", "出金額を正しく入力してください。");
         if (amt > withdrawable(b)) throw ng("OD-04002", "出金額が出金可能額を超えています。");
         String date = r.get("withdrawalExpectYmdDate");
-        if (date.isEmpty() || date.compareTo(OrderBook.today()) <= 0) date = OrderBook.nextBusinessDay();
+        if (date.isEmpty()) date = OrderBook.nextBusinessDay();
+        if (date.compareTo(OrderBook.today()) <= 0 || !RefData.isBusinessDay(RefData.date(date)))
+            throw ng("OD-04004", "出金日が正しくありません。<br>翌営業日以降の営業日を指定してください。");
         Map<String, String> w = new LinkedHashMap<>();
         w.put("withdrawalStatusType", "0");
         w.put("withdrawalId", OrderBook.id());

@@ -181,12 +181,14 @@ public class PushServer {
         return null;
     }
 
-    /** Subscribe and keepAlive frames: `5:<n>+::{"name":..,"args":[{"meta":{},"body":..}]}`. */
+    /** Subscribe, unsubscribe and keepAlive frames: `5:<n>+::{"name":..,"args":[{"meta":{},"body":..}]}`. */
     private static void post(HttpExchange ex, Session s) throws IOException {
         String frame = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         s.seen = System.currentTimeMillis();
         Matcher name = NAME.matcher(frame), body = BODY.matcher(frame);
-        if (name.find() && name.group(1).equals("subscribe") && body.find() && s.keys.add(body.group(1))) {
+        boolean named = name.find(), keyed = body.find();
+        if (named && keyed && name.group(1).equals("unsubscribe")) s.keys.remove(body.group(1));
+        if (named && keyed && name.group(1).equals("subscribe") && s.keys.add(body.group(1))) {
             String[] k = body.group(1).split("\\.", 2);
             PriceSource.Quote q = k.length == 2 ? PriceSource.shared().quote(k[1]) : null;
             if (q != null && k[0].equals("price")) s.out.offer(priceFrame(q));

@@ -244,7 +244,8 @@ class RefData {
         return isBusinessDay(d) ? d : addBusinessDays(d, 1);
     }
 
-    private static int swapDays(LocalDate d) {
+    /** The days of swap that the roll-over of trade date d accrues: from its spot date to the next one. */
+    static int swapDays(LocalDate d) {
         return (int) ChronoUnit.DAYS.between(addBusinessDays(d, 2), addBusinessDays(d, 3));
     }
 

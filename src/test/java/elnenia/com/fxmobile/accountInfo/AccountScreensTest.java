@@ -291,18 +291,18 @@ public class AccountScreensTest {
 		}
 		assertNotNull(pl);
 		assertEquals("4", f(pl, "cashflowType"));
-		String at = f(pl, "eventDatetime");
+		String at = f(pl, "eventDatetime"), day = f(pl, "valueYmdDate");
 		String shownAt = slashed(at) + " " + at.substring(8, 10) + ":" + at.substring(10, 12) + ":" + at.substring(12);
 
-		// A from date after the to date is refused; the trade P/L subject on that day lists it.
+		// A from date after the to date is refused; the trade P/L subject on its (trade) date lists it.
 		search(ctl, NyusyukinHistorySearchActivity.class, s -> {
-			AppDriver.pickDate(s, R.id.btn_from_date, date(at).plusDays(1));
-			AppDriver.pickDate(s, R.id.btn_to_date, date(at));
+			AppDriver.pickDate(s, R.id.btn_from_date, date(day).plusDays(1));
+			AppDriver.pickDate(s, R.id.btn_to_date, date(day));
 			s.findViewById(R.id.btn_search).performClick();
 			assertEquals(FXCommonUtil.getShowMessage(s, "incorrect_target_date"),
 					AppDriver.dialogMessage());
 			assertFalse(s.isFinishing());
-			AppDriver.pickDate(s, R.id.btn_from_date, date(at));
+			AppDriver.pickDate(s, R.id.btn_from_date, date(day));
 			((Spinner) s.findViewById(R.id.subject_spinner)).setSelection(3);
 			s.findViewById(R.id.btn_search).performClick();
 		});

@@ -303,9 +303,11 @@ public class NewOrderTest {
 		assertEquals(4, ((Spinner) form().findViewById(R.id.orderkind_spin)).getSelectedItemPosition());
 		pad(R.id.stream_num, "1");
 		mark();
+		String bid = text(form().findViewById(R.id.order_rate_smallBid)) + text(form().findViewById(R.id.order_rate_backBid))
+				+ text(form().findViewById(R.id.order_rate_backBid_last));
 		click(R.id.red_button);
 		awaitAccepted();
-		has(fresh(POSITIONS).get(0), "currencyPair=GBP/JPY buySellType=1 noSettledAmount=10000");
+		has(fresh(POSITIONS).get(0), "currencyPair=GBP/JPY buySellType=1 noSettledAmount=10000 executionPrice=" + bid);
 		toList(R.id.btn_to_position_list, PositionListActivity.class);
 	}
 

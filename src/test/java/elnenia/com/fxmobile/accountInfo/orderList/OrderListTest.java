@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.util.Arrays;
-import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +37,6 @@ import sinfo.clientagent.api.ClientAgentMessage;
 /** Orders: list, search, detail, history, change and cancel, from login against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListTest {
-	private static final LocalDate TODAY = LocalDate.now(ZoneId.of("Asia/Tokyo"));
 	private ActivityController<ChumonListActivity> list;
 
 	private static final String ODD = String.format("%03d", new java.util.Random().nextInt(1000));
@@ -106,6 +105,11 @@ public class OrderListTest {
 		return null;
 	}
 
+	/** The stand-in's trade date (front date), by which it dates the orders. */
+	private static LocalDate today() throws Exception {
+		return LocalDate.parse((String) AppDriver.request("util/GetCurrentFrontDate").getFieldValue("currentFrontDate"), DateTimeFormatter.BASIC_ISO_DATE);
+	}
+
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
@@ -164,27 +168,28 @@ public class OrderListTest {
 		placeSingle(p);
 		View r = row(p);
 		assertEquals("有効", text(r, R.id.chumon_jokyo));
-		assertTrue(text(r, R.id.chumon_yakujyo_num).startsWith("1 / "));
-		search(0, 1, TODAY, TODAY);
+		assertEquals("1 / -", text(r, R.id.chumon_yakujyo_num));
+		search(0, 1, today(), today());
 		assertEquals("買", text(row(p), R.id.baibai));
-		search(0, 2, TODAY, TODAY);
+		search(0, 2, today(), today());
 		assertEquals(null, row(p));
 	}
 
 	@Test
-	public void searchRefusesFromAfterToAndMoreThanTenDays() {
+	public void searchRefusesFromAfterToAndMoreThanTenDays() throws Exception {
 		openList();
+		LocalDate today = today();
 		String refused = FXCommonUtil.getShowMessage(list.get(), "invalid_from_to_date");
-		ChumonSearchActivity s = search(0, 0, TODAY.plusDays(1), TODAY);
+		ChumonSearchActivity s = search(0, 0, today.plusDays(1), today);
 		assertFalse(s.isFinishing());
 		assertEquals(refused, AppDriver.dialogMessage());
 		ShadowAlertDialog.reset();
 		s.finish();
-		s = search(0, 0, TODAY.minusDays(10), TODAY);
+		s = search(0, 0, today.minusDays(10), today);
 		assertFalse(s.isFinishing());
 		assertEquals(refused, AppDriver.dialogMessage());
 		s.finish();
-		assertTrue(search(0, 0, TODAY.minusDays(9), TODAY).isFinishing());
+		assertTrue(search(0, 0, today.minusDays(9), today).isFinishing());
 	}
 
 	private static void keys(NumberInputActivity pad, String value) {
@@ -221,7 +226,7 @@ public class OrderListTest {
 		list.resume();
 		loaded();
 		assertEquals(null, row(p));
-		assertTrue(text(row(p2), R.id.chumon_yakujyo_num).startsWith("2 / "));
+		assertEquals("2 / -", text(row(p2), R.id.chumon_yakujyo_num));
 		String h = history(detail(row(p2)), 0);
 		assertTrue(h, h.contains("変更 2 今週末"));
 	}
@@ -252,7 +257,7 @@ public class OrderListTest {
 		list.resume();
 		loaded();
 		assertEquals(null, row(p));
-		search(3, 0, TODAY, TODAY);
+		search(3, 0, today(), today());
 		View gone = row(p);
 		for (int leg : new int[] {R.id.layout_order1, R.id.layout_order2, R.id.layout_order3}) {
 			assertEquals("注文取消", text(gone.findViewById(leg), R.id.chumon_jokyo));
