@@ -33,6 +33,7 @@ import elnenia.com.fxmobile.R;
 import elnenia.com.fxmobile.accountInfo.orderList.ChumonListActivity;
 import elnenia.com.fxmobile.accountInfo.positionList.PositionListActivity;
 import elnenia.com.fxmobile.base.TabScreenActivity;
+import elnenia.com.fxmobile.common.FXConstCommon;
 import elnenia.com.fxmobile.util.FXCommonUtil;
 import elnenia.com.fxmobile.util.NumberInputActivity;
 import sinfo.clientagent.api.AsyncReplyHandler;
@@ -268,6 +269,11 @@ public class NewOrderTest {
 		pad(R.id.oco_trigger_price, "200.4");
 		pad(R.id.oco1_num, "1");
 		order("200.4");
+		// The accepted panel hides its scroll view; its title and message stay on screen.
+		TextView title = form().findViewById(R.id.order_title), attention = form().findViewById(R.id.order_attention);
+		assertTrue(title.isShown() && attention.isShown());
+		assertEquals(FXConstCommon.ChumonShuhoKbnEnum.OCO.getName() + tab.getString(R.string.order_uketuke), title.getText().toString());
+		assertEquals(tab.getString(R.string.order_uketuke_content), attention.getText().toString());
 		List<RecordData> legs = fresh(ORDERS);
 		assertEquals(2, legs.size());
 		has(legs.get(0), "compositeType=3 buySellType=3 orderType=0 orderPrice=100.400 orderAmount=10000");
