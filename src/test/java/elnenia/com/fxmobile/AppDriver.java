@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import elnenia.com.fxmobile.base.FxLoginActivity;
 import elnenia.com.fxmobile.base.TabScreenActivity;
+import elnenia.com.fxmobile.util.NumberInputActivity;
 import sinfo.clientagent.api.ClientAgentContainer;
 import sinfo.clientagent.api.ClientAgentMessage;
 import sinfo.clientagent.impl.MappedMessage;
@@ -118,6 +119,31 @@ public final class AppDriver {
 		dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Takes the number pad that the screen has just opened for a result, clears it, keys the value and presses OK
+	 * (Cancel when the value is null), then hands the pad's result back to the screen.
+	 */
+	public static void pad(Activity screen, String value) {
+		idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, 10000);
+		Intent in = shadowOf(screen).getNextStartedActivity();
+		shadowOf(screen).getNextStartedActivityForResult();
+		if (!NumberInputActivity.class.getName().equals(in.getComponent().getClassName())) {
+			throw new AssertionError("not the number pad: " + in);
+		}
+		NumberInputActivity pad = start(NumberInputActivity.class, in);
+		if (value == null) {
+			pad.findViewById(R.id.number_input_cancel).performClick();
+		} else {
+			pad.findViewById(R.id.number_input_clear).performClick();
+			for (char c : value.toCharArray()) {
+				pad.findViewById(c == '.' ? R.id.number_input_dot
+						: pad.getResources().getIdentifier("number_input_" + c, "id", pad.getPackageName())).performClick();
+			}
+			pad.findViewById(R.id.number_input_ok).performClick();
+		}
+		shadowOf(screen).receiveResult(in, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
 	}
 
 	/** The message of the dialog shown last. */

@@ -40,7 +40,6 @@ import elnenia.com.fxmobile.accountInfo.positionList.TategyokuSeiriActivity;
 import elnenia.com.fxmobile.base.TabScreenActivity;
 import elnenia.com.fxmobile.order.create.OrderInputActivity;
 import elnenia.com.fxmobile.util.FXCommonUtil;
-import elnenia.com.fxmobile.util.NumberInputActivity;
 import elnenia.com.fxmobile.util.SymbolSpinnerEntity;
 import sinfo.clientagent.api.ClientAgentMessage;
 import sinfo.clientagent.api.RecordData;
@@ -144,12 +143,10 @@ public class PositionsTest {
 		return row(list, R.id.position_list, indexOf(rows, (PositionInfo p) -> id.equals(p.getYakujoSeritsuNo())));
 	}
 
-	/** Taps a number-pad field on a row and hands the pad's result back. */
+	/** Taps a number-pad field on a row and types the value on the pad. */
 	private static void pad(Activity a, int list, int i, int field, String value) {
 		row(a, list, i).findViewById(field).performClick();
-		Intent pad = shadowOf(a).getNextStartedActivityForResult().intent;
-		assertEquals(NumberInputActivity.class.getName(), pad.getComponent().getClassName());
-		shadowOf(a).receiveResult(pad, 1, new Intent().putExtra("input_result", value));
+		AppDriver.pad(a, value);
 	}
 
 	private static void choose(Activity a, int spinner, String label) {

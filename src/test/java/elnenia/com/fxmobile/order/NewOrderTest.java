@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import elnenia.com.fxmobile.AppDriver;
@@ -34,7 +33,6 @@ import elnenia.com.fxmobile.accountInfo.orderList.ChumonListActivity;
 import elnenia.com.fxmobile.accountInfo.positionList.PositionListActivity;
 import elnenia.com.fxmobile.base.TabScreenActivity;
 import elnenia.com.fxmobile.util.FXCommonUtil;
-import elnenia.com.fxmobile.util.NumberInputActivity;
 import sinfo.clientagent.api.AsyncReplyHandler;
 import sinfo.clientagent.api.ClientAgentContainer;
 import sinfo.clientagent.api.ClientAgentMessage;
@@ -84,15 +82,8 @@ public class NewOrderTest {
 	/** Types on the number pad that the field opens (the tab screen pauses meanwhile). */
 	private void pad(int fieldId, String value) {
 		click(fieldId);
-		ShadowActivity.IntentForResult started = shadowOf(tab).getNextStartedActivityForResult();
 		tabScreen.pause();
-		NumberInputActivity pad = AppDriver.start(NumberInputActivity.class, started.intent);
-		pad.findViewById(R.id.number_input_clear).performClick();
-		for (char c : value.toCharArray())
-			pad.findViewById(c == '.' ? R.id.number_input_dot
-					: pad.getResources().getIdentifier("number_input_" + c, "id", pad.getPackageName())).performClick();
-		pad.findViewById(R.id.number_input_ok).performClick();
-		shadowOf(tab).receiveResult(started.intent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
+		AppDriver.pad(tab, value);
 		tabScreen.resume();
 		AppDriver.idleUntil(() -> true, 0);
 		assertEquals(value, ((TextView) form().findViewById(fieldId)).getText().toString());

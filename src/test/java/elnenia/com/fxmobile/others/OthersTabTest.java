@@ -41,7 +41,6 @@ import elnenia.com.fxmobile.others.setting.SettingActivity;
 import elnenia.com.fxmobile.others.syukin.SyukinActivity;
 import elnenia.com.fxmobile.others.syukin.SyukinConfirmActivity;
 import elnenia.com.fxmobile.util.FXCommonUtil;
-import elnenia.com.fxmobile.util.NumberInputActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class OthersTabTest {
@@ -70,20 +69,6 @@ public class OthersTabTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private static String dialogMessage() {
-		return shadowOf(dialog()).getMessage().toString();
-	}
-
-	/** Types a value on the number pad that the screen opened and hands the pad's result back. */
-	private static void pad(Activity screen, String digits) {
-		Intent in = next(screen);
-		NumberInputActivity pad = AppDriver.start(NumberInputActivity.class, in);
-		pad.findViewById(R.id.number_input_clear).performClick();
-		for (char c : digits.toCharArray())
-			pad.findViewById(pad.getResources().getIdentifier("number_input_" + (c == '.' ? "dot" : c), "id", pad.getPackageName())).performClick();
-		pad.findViewById(R.id.number_input_ok).performClick();
-		shadowOf(screen).receiveResult(in, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
-	}
 
 	@Test
 	public void newsListsAndArticles() {
@@ -150,21 +135,24 @@ public class OthersTabTest {
 		AppDriver.idleUntil(() -> s.findViewById(R.id.btn_confirm).isEnabled(), 15000);
 		if (s.findViewById(R.id.layout_for_cancel).getVisibility() == View.VISIBLE) execute(s); // left over by another run
 		s.findViewById(R.id.btn_confirm).performClick();
-		assertEquals(FXCommonUtil.getShowMessage(s, "not_input_syukin_gaku"), dialogMessage());
+		assertEquals(FXCommonUtil.getShowMessage(s, "not_input_syukin_gaku"), AppDriver.dialogMessage());
 		assertNull(shadowOf(s).getNextStartedActivity());
 
 		long limit = Long.parseLong(text(s, R.id.can_syukin_gaku).replace(",", ""));
 		s.findViewById(R.id.input_syukin_gaku).performClick();
-		pad(s, String.valueOf(limit + 1));
+		AppDriver.pad(s, String.valueOf(limit + 1));
 		SyukinConfirmActivity c = execute(s);
-		assertEquals("出金額が出金可能額を超えています。", dialogMessage());
+		assertEquals("出金額が出金可能額を超えています。", AppDriver.dialogMessage());
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.idleUntil(() -> c.findViewById(R.id.btn_back).isEnabled(), 3000);
 		c.findViewById(R.id.btn_back).performClick();
 		shadowOf(s).receiveResult(confirm, shadowOf(c).getResultCode(), null);
 
 		s.findViewById(R.id.input_syukin_gaku).performClick();
-		pad(s, "1000");
+		AppDriver.pad(s, "1000");
+		assertEquals("1,000", text(s, R.id.input_syukin_gaku));
+		s.findViewById(R.id.input_syukin_gaku).performClick();
+		AppDriver.pad(s, null);
 		assertEquals("1,000", text(s, R.id.input_syukin_gaku));
 		execute(s);
 		assertEquals(View.VISIBLE, s.findViewById(R.id.layout_for_cancel).getVisibility());
@@ -186,7 +174,7 @@ public class OthersTabTest {
 	private static void price(SettingActivity s, int row, int cell, String value) {
 		ListView prices = s.findViewById(R.id.trigger_mail_price_list);
 		prices.getAdapter().getView(row, null, prices).findViewById(cell).performClick();
-		pad(s, value);
+		AppDriver.pad(s, value);
 	}
 
 	@Test
@@ -194,7 +182,7 @@ public class OthersTabTest {
 		TabScreenActivity tab = AppDriver.login("demo0001", "demopass1");
 		SettingActivity s = settings(tab);
 		s.findViewById(R.id.setting_kabu_set).performClick();
-		pad(s, "3");
+		AppDriver.pad(s, "3");
 		((Spinner) s.findViewById(R.id.rate_chumon_spin)).setSelection(2);
 		((Spinner) s.findViewById(R.id.chart_update_spin)).setSelection(3);
 		CheckBox mail = s.findViewById(R.id.first_mail_check);
@@ -204,10 +192,10 @@ public class OthersTabTest {
 		price(s, 0, R.id.sell_price_1, sell);
 		price(s, 0, R.id.sell_price_2, sell);
 		s.findViewById(R.id.btn_save).performClick();
-		assertEquals(FXCommonUtil.getShowMessage(s, "input_same_sell_price"), dialogMessage());
+		assertEquals(FXCommonUtil.getShowMessage(s, "input_same_sell_price"), AppDriver.dialogMessage());
 		price(s, 0, R.id.sell_price_2, "");
 		s.findViewById(R.id.btn_save).performClick();
-		AppDriver.idleUntil(() -> s.getString(R.string.save_complete).equals(dialogMessage()), 15000);
+		AppDriver.idleUntil(() -> s.getString(R.string.save_complete).equals(AppDriver.dialogMessage()), 15000);
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.idleUntil(s::isFinishing, 3000);
 
@@ -231,7 +219,7 @@ public class OthersTabTest {
 	/** Taps a web row, answers the confirm dialog with the given button and returns what it started. */
 	private static Intent web(TabScreenActivity tab, int row, int button) {
 		assertNull(tapRow(tab, row));
-		assertEquals("Webサイトを開きますか?", dialogMessage());
+		assertEquals("Webサイトを開きますか?", AppDriver.dialogMessage());
 		dialog().getButton(button).performClick();
 		AppDriver.idleUntil(() -> true, 100);
 		return shadowOf(tab).getNextStartedActivity();
@@ -251,7 +239,7 @@ public class OthersTabTest {
 	public void logoutAsksThenEndsTheApp() {
 		TabScreenActivity tab = AppDriver.login("demo0001", "demopass1");
 		assertNull(tapRow(tab, LOGOUT));
-		assertEquals(tab.getString(R.string.confirm_finish_app), dialogMessage());
+		assertEquals(tab.getString(R.string.confirm_finish_app), AppDriver.dialogMessage());
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.idleUntil(() -> true, 100);
 		assertFalse(tab.isFinishing());

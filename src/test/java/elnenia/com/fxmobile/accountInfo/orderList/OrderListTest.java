@@ -31,7 +31,6 @@ import elnenia.com.fxmobile.base.TabScreenActivity;
 import elnenia.com.fxmobile.order.cancel.OrderCancelActivity;
 import elnenia.com.fxmobile.order.change.OrderUpdateActivity;
 import elnenia.com.fxmobile.util.FXCommonUtil;
-import elnenia.com.fxmobile.util.NumberInputActivity;
 import sinfo.clientagent.api.ClientAgentMessage;
 
 /** Orders: list, search, detail, history, change and cancel, from login against the stand-ins. */
@@ -187,19 +186,9 @@ public class OrderListTest {
 		assertTrue(search(0, 0, TODAY.minusDays(9), TODAY).isFinishing());
 	}
 
-	private static void keys(NumberInputActivity pad, String value) {
-		pad.findViewById(R.id.number_input_clear).performClick();
-		for (char c : value.toCharArray()) {
-				pad.findViewById(pad.getResources().getIdentifier(c == '.' ? "number_input_dot" : "number_input_" + c, "id", pad.getPackageName())).performClick();
-		}
-		pad.findViewById(R.id.number_input_ok).performClick();
-	}
-
 	private static void type(OrderUpdateActivity u, int field, String value) {
 		u.findViewById(field).performClick();
-		NumberInputActivity pad = next(u, NumberInputActivity.class);
-		keys(pad, value);
-		back(u, pad, NumberInputActivity.class);
+		AppDriver.pad(u, value);
 	}
 
 	@Test
