@@ -27,7 +27,6 @@ public final class StringUtil {
     }
 
     public static String leftPadString(String s, char pad, int len) {
-        if (s == null) s = "";
         if (s.length() >= len) return s;
         return stringByRepeatingCharacter(pad, len - s.length()) + s;
     }
@@ -37,7 +36,7 @@ public final class StringUtil {
      * cut to len bytes.
      */
     public static void leftPadString(byte[] buf, int off, String s, byte pad, int len) {
-        byte[] b = s == null ? new byte[0] : s.getBytes(StandardCharsets.UTF_8);
+        byte[] b = s.getBytes(StandardCharsets.UTF_8);
         int n = Math.min(b.length, len);
         for (int i = 0; i < len - n; i++) buf[off + i] = pad;
         System.arraycopy(b, 0, buf, off + len - n, n);

@@ -16,7 +16,7 @@ public class PositionInfoList implements Serializable {
 	private final ArrayList<PositionInfo> positionList;
 
 	public PositionInfoList(List<PositionInfo> positionList) {
-		this.positionList = positionList == null ? new ArrayList<PositionInfo>() : new ArrayList<>(positionList);
+		this.positionList = new ArrayList<>(positionList);
 	}
 
 	public List<PositionInfo> getPositionList() {

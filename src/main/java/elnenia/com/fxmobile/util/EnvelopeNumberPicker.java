@@ -29,19 +29,12 @@ public class EnvelopeNumberPicker extends NumberPicker {
     /** 値は数値として比較する("1.0" と "1" は同じ) */
     @Override
     public void setCurrent(String value) {
+        BigDecimal target = new BigDecimal(value);
         int index = 0;
-        try {
-            BigDecimal target = new BigDecimal(value);
-            BigDecimal best = null;
-            for (int i = 0; i < source.size(); i++) {
-                BigDecimal diff = new BigDecimal(source.get(i)).subtract(target).abs();
-                if (best == null || diff.compareTo(best) < 0) {
-                    best = diff;
-                    index = i;
-                }
+        for (int i = 0; i < source.size(); i++) {
+            if (new BigDecimal(source.get(i)).compareTo(target) == 0) {
+                index = i;
             }
-        } catch (NumberFormatException | NullPointerException e) {
-            index = 0;
         }
         changeCurrent(index);
     }

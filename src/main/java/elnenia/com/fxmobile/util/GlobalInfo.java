@@ -41,7 +41,7 @@ public class GlobalInfo extends Application {
 	private ReferenceTabFragment referenceTabFragment;
 
 	/**
-	 * Session state is reset on logout; the login screen and the memory flag stay.
+	 * Session state is reset on logout, the memory flag too (back to true); only the login screen stays.
 	 */
 	public void clear() {
 		tabScreenActivity = null;

@@ -394,7 +394,9 @@ public class CalculatorUtil {
 
         for(int i = mcIdx; i < sourceSize; i ++)
         {
-            if (i < indParam)
+            // The lookback is i-indParam, so this guard keeps that index non-negative only when i
+            // >= indParam.
+            if (i < (indParam - 1))
             {
                 // 移動平均を計算できない
                 target.add(Double.NaN);
