@@ -12,21 +12,21 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class AesCrypt {
 
-    public byte[] encrypt(byte[] in, int off, int len, byte[] key) {
-        return doFinal(Cipher.ENCRYPT_MODE, in, off, len, key);
-    }
+	public byte[] encrypt(byte[] in, int off, int len, byte[] key) {
+		return doFinal(Cipher.ENCRYPT_MODE, in, off, len, key);
+	}
 
-    public byte[] decrypt(byte[] in, int off, int len, byte[] key) {
-        return doFinal(Cipher.DECRYPT_MODE, in, off, len, key);
-    }
+	public byte[] decrypt(byte[] in, int off, int len, byte[] key) {
+		return doFinal(Cipher.DECRYPT_MODE, in, off, len, key);
+	}
 
-    private byte[] doFinal(int mode, byte[] in, int off, int len, byte[] key) {
-        try {
-            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(new byte[16]));
-            return cipher.doFinal(in, off, len);
-        } catch (GeneralSecurityException e) {
-            throw new RuntimeException("AES " + (mode == Cipher.ENCRYPT_MODE ? "encryption" : "decryption") + " failed", e);
-        }
-    }
+	private byte[] doFinal(int mode, byte[] in, int off, int len, byte[] key) {
+		try {
+			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+			cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(new byte[16]));
+			return cipher.doFinal(in, off, len);
+		} catch (GeneralSecurityException e) {
+			throw new RuntimeException("AES " + (mode == Cipher.ENCRYPT_MODE ? "encryption" : "decryption") + " failed", e);
+		}
+	}
 }

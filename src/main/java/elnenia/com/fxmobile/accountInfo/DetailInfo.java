@@ -7,37 +7,37 @@ import android.graphics.Color;
  */
 public class DetailInfo {
 
-	private String name;
-	private String value;
-	/** Rows whose value is not a number keep white. */
-	private int valueColor = Color.WHITE;
-	private boolean onlyName;
+    private String name;
+    private String value;
+    /** Rows whose value is not a number keep white. */
+    private int valueColor = Color.WHITE;
+    private boolean onlyName;
 
-	public String getName() {
-		return name;
-	}
+    public String getName() {
+        return name;
+    }
 
-	public void setName(String name) {
-		this.name = name;
-	}
+    public void setName(String name) {
+        this.name = name;
+    }
 
-	public String getValue() {
-		return value;
-	}
+    public String getValue() {
+        return value;
+    }
 
-	public void setValue(String value) {
-		this.value = value;
-	}
+    public void setValue(String value) {
+        this.value = value;
+    }
 
-	public int getValueColor() {
-		return valueColor;
-	}
+    public int getValueColor() {
+        return valueColor;
+    }
 
-	public void setValueColor(int valueColor) {
-		this.valueColor = valueColor;
-	}
+    public void setValueColor(int valueColor) {
+        this.valueColor = valueColor;
+    }
 
-	public boolean isOnlyName() {
-		return onlyName;
-	}
+    public boolean isOnlyName() {
+        return onlyName;
+    }
 }

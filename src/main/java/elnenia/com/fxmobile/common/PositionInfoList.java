@@ -11,15 +11,15 @@ import elnenia.com.fxmobile.accountInfo.positionList.PositionInfo;
  */
 public class PositionInfoList implements Serializable {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	private final ArrayList<PositionInfo> positionList;
+    private final ArrayList<PositionInfo> positionList;
 
-	public PositionInfoList(List<PositionInfo> positionList) {
-		this.positionList = new ArrayList<>(positionList);
-	}
+    public PositionInfoList(List<PositionInfo> positionList) {
+        this.positionList = new ArrayList<>(positionList);
+    }
 
-	public List<PositionInfo> getPositionList() {
-		return positionList;
-	}
+    public List<PositionInfo> getPositionList() {
+        return positionList;
+    }
 }

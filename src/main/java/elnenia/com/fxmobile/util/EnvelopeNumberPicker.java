@@ -12,40 +12,40 @@ import java.util.List;
  */
 public class EnvelopeNumberPicker extends NumberPicker {
 
-    private final List<String> source = new ArrayList<>();
+	private final List<String> source = new ArrayList<>();
 
-    public EnvelopeNumberPicker(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public EnvelopeNumberPicker(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    public void setStringSource(List<String> list) {
-        source.clear();
-        source.addAll(list);
-        min = 0;
-        max = Math.max(0, source.size() - 1);
-        changeCurrent(current);
-    }
+	public void setStringSource(List<String> list) {
+		source.clear();
+		source.addAll(list);
+		min = 0;
+		max = Math.max(0, source.size() - 1);
+		changeCurrent(current);
+	}
 
-    /** 値は数値として比較する("1.0" と "1" は同じ) */
-    @Override
-    public void setCurrent(String value) {
-        BigDecimal target = new BigDecimal(value);
-        int index = 0;
-        for (int i = 0; i < source.size(); i++) {
-            if (new BigDecimal(source.get(i)).compareTo(target) == 0) {
-                index = i;
-            }
-        }
-        changeCurrent(index);
-    }
+	/** 値は数値として比較する("1.0" と "1" は同じ) */
+	@Override
+	public void setCurrent(String value) {
+		BigDecimal target = new BigDecimal(value);
+		int index = 0;
+		for (int i = 0; i < source.size(); i++) {
+			if (new BigDecimal(source.get(i)).compareTo(target) == 0) {
+				index = i;
+			}
+		}
+		changeCurrent(index);
+	}
 
-    @Override
-    public String getCurrent() {
-        return source.isEmpty() ? "0" : source.get(current);
-    }
+	@Override
+	public String getCurrent() {
+		return source.isEmpty() ? "0" : source.get(current);
+	}
 
-    @Override
-    protected String format(int value) {
-        return (source == null || source.isEmpty()) ? "" : source.get(value);
-    }
+	@Override
+	protected String format(int value) {
+		return (source == null || source.isEmpty()) ? "" : source.get(value);
+	}
 }

@@ -5,23 +5,23 @@ package elnenia.com.fxmobile.chart.converter;
  */
 public class DealingDayRecord {
 
-	private int date;
-	private int startTime;
-	private int endTime;
+    private int date;
+    private int startTime;
+    private int endTime;
 
-	public int getDate() {
-		return date;
-	}
+    public int getDate() {
+        return date;
+    }
 
-	public void setDate(int date) {
-		this.date = date;
-	}
+    public void setDate(int date) {
+        this.date = date;
+    }
 
-	public void setStartTime(int startTime) {
-		this.startTime = startTime;
-	}
+    public void setStartTime(int startTime) {
+        this.startTime = startTime;
+    }
 
-	public void setEndTime(int endTime) {
-		this.endTime = endTime;
-	}
+    public void setEndTime(int endTime) {
+        this.endTime = endTime;
+    }
 }

@@ -7,23 +7,23 @@ import android.view.MotionEvent;
  */
 public abstract class TouchEventInfo {
 
-	private MotionEvent motionEvent;
+    private MotionEvent motionEvent;
 
-	public MotionEvent getMotionEvent() {
-		return motionEvent;
-	}
+    public MotionEvent getMotionEvent() {
+        return motionEvent;
+    }
 
-	public void setMotionEvent(MotionEvent motionEvent) {
-		this.motionEvent = motionEvent;
-	}
+    public void setMotionEvent(MotionEvent motionEvent) {
+        this.motionEvent = motionEvent;
+    }
 
-	public abstract int getPointerCount();
+    public abstract int getPointerCount();
 
-	public abstract float getX(int index);
+    public abstract float getX(int index);
 
-	public abstract float getY(int index);
+    public abstract float getY(int index);
 
-	public abstract int getActionDown(int index);
+    public abstract int getActionDown(int index);
 
-	public abstract int getActionUp(int index);
+    public abstract int getActionUp(int index);
 }

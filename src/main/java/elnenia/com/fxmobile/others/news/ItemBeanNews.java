@@ -5,58 +5,58 @@ package elnenia.com.fxmobile.others.news;
  */
 public class ItemBeanNews {
 
-	private String date;
-	private String headLine;
-	private String fileNM;
-	private String lDate;
-	private String lTime;
-	private String category;
+    private String date;
+    private String headLine;
+    private String fileNM;
+    private String lDate;
+    private String lTime;
+    private String category;
 
-	public String getDate() {
-		return date;
-	}
+    public String getDate() {
+        return date;
+    }
 
-	public void setDate(String date) {
-		this.date = date;
-	}
+    public void setDate(String date) {
+        this.date = date;
+    }
 
-	public String getHeadLine() {
-		return headLine;
-	}
+    public String getHeadLine() {
+        return headLine;
+    }
 
-	public void setHeadLine(String headLine) {
-		this.headLine = headLine;
-	}
+    public void setHeadLine(String headLine) {
+        this.headLine = headLine;
+    }
 
-	public String getFileNM() {
-		return fileNM;
-	}
+    public String getFileNM() {
+        return fileNM;
+    }
 
-	public void setFileNM(String fileNM) {
-		this.fileNM = fileNM;
-	}
+    public void setFileNM(String fileNM) {
+        this.fileNM = fileNM;
+    }
 
-	public String getlDate() {
-		return lDate;
-	}
+    public String getlDate() {
+        return lDate;
+    }
 
-	public void setlDate(String lDate) {
-		this.lDate = lDate;
-	}
+    public void setlDate(String lDate) {
+        this.lDate = lDate;
+    }
 
-	public String getlTime() {
-		return lTime;
-	}
+    public String getlTime() {
+        return lTime;
+    }
 
-	public void setlTime(String lTime) {
-		this.lTime = lTime;
-	}
+    public void setlTime(String lTime) {
+        this.lTime = lTime;
+    }
 
-	public String getCategory() {
-		return category;
-	}
+    public String getCategory() {
+        return category;
+    }
 
-	public void setCategory(String category) {
-		this.category = category;
-	}
+    public void setCategory(String category) {
+        this.category = category;
+    }
 }
