@@ -138,9 +138,10 @@ public class OthersTabTest {
 		assertEquals(FXCommonUtil.getShowMessage(s, "not_input_syukin_gaku"), AppDriver.dialogMessage());
 		assertNull(shadowOf(s).getNextStartedActivity());
 
+		// Well over the limit shown: open positions left by other classes move it with the prices meanwhile.
 		long limit = Long.parseLong(text(s, R.id.can_syukin_gaku).replace(",", ""));
 		s.findViewById(R.id.input_syukin_gaku).performClick();
-		AppDriver.pad(s, String.valueOf(limit + 1));
+		AppDriver.pad(s, String.valueOf(limit + 1000000));
 		SyukinConfirmActivity c = execute(s);
 		assertEquals("出金額が出金可能額を超えています。", AppDriver.dialogMessage());
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
