@@ -59,17 +59,12 @@ final class OrderBook {
     /** The business day after the trade date (holidays.tsv counted): the first date a withdrawal may be due. */
     static String nextBusinessDay() { return RefData.addBusinessDays(RefData.frontDate(), 1).format(D); }
 
-    /** The trade date of a time: the Tokyo date 7 hours back, rolled forward to a business day, as the front date counts it. */
-    static LocalDate tradeDate(LocalDateTime t) {
-        LocalDate d = t.minusHours(7).toLocalDate();
-        return RefData.isBusinessDay(d) ? d : RefData.addBusinessDays(d, 1);
-    }
 
     /** Swap accrued at each trade-date roll-over since the position was opened: per unit x units x swap days (sell = -buy). */
     static double swap(Pos p) {
         PriceSource.Product pr = PriceSource.shared().products.get(p.pair);
         int days = 0;
-        for (LocalDate d = tradeDate(LocalDateTime.parse(p.time, DT)), front = RefData.frontDate(); d.isBefore(front); d = RefData.addBusinessDays(d, 1))
+        for (LocalDate d = RefData.tradeDate(LocalDateTime.parse(p.time, DT)), front = RefData.frontDate(); d.isBefore(front); d = RefData.addBusinessDays(d, 1))
             days += RefData.swapDays(d);
         return ("3".equals(p.side) ? 1 : -1) * pr.swap * p.amount / pr.unit * days;
     }
@@ -144,7 +139,7 @@ final class OrderBook {
     void flow(LocalDateTime t, String type, double amount) {
         Map<String, String> r = new LinkedHashMap<>();
         r.put("eventDatetime", t.format(DT));
-        r.put("valueYmdDate", tradeDate(t).format(D));
+        r.put("valueYmdDate", RefData.tradeDate(t).format(D));
         r.put("cashflowType", type);
         r.put("isPaymentSide", amount < 0 ? "1" : "0");
         r.put("cashflowAmount", yen(amount));

@@ -473,7 +473,7 @@ public final class Orders {
 
     /** The trade date of a time stamp, as the front date counts it: it rolls over at 07:00 Tokyo, onto a business day. */
     private static String tradeDay(String dt) {
-        return OrderBook.tradeDate(java.time.LocalDateTime.parse(dt, OrderBook.DT)).format(OrderBook.D);
+        return RefData.tradeDate(java.time.LocalDateTime.parse(dt, OrderBook.DT)).format(OrderBook.D);
     }
 
     private static Msg executionList(OrderBook b, Msg r) {

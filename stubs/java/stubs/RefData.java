@@ -5,6 +5,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
@@ -238,9 +239,14 @@ class RefData {
         return d;
     }
 
-    /** The trade date: the Tokyo date 7 hours back, rolled forward to a business day. */
+    /** The trade date now. */
     static LocalDate frontDate() {
-        LocalDate d = ZonedDateTime.now(TradingServer.TOKYO).minusHours(7).toLocalDate();
+        return tradeDate(LocalDateTime.now(TradingServer.TOKYO));
+    }
+
+    /** The trade date of a Tokyo time: the date 7 hours back, rolled forward to a business day. */
+    static LocalDate tradeDate(LocalDateTime t) {
+        LocalDate d = t.minusHours(7).toLocalDate();
         return isBusinessDay(d) ? d : addBusinessDays(d, 1);
     }
 
