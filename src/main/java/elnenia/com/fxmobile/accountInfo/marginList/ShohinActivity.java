@@ -364,6 +364,7 @@ public class ShohinActivity extends ModalBaseActivity implements AsyncReplyHandl
         if (info == null) {
             info = new ShohinInfo();
             dataList.add(info);
+            shohinAdapter.notifyDataSetChanged();
             infoMap.put(shohinCd, info);
             info.setShohinCd(shohinCd);
         }
