@@ -54,6 +54,7 @@ public class NyusyukinHistoryActivity extends ModalBaseActivity
      */
     private final SparseArray<ClientAgentMessage> nyusyukinMsgArray = new SparseArray<>();
     private final List<NyusyukinData> nyusyukinDataList = new ArrayList<>();
+    private final Handler pagingHandler = new Handler();
     private TextView updateTimeTv;
     private boolean canAction = true;
     private Button btnSearch;
@@ -148,7 +149,7 @@ public class NyusyukinHistoryActivity extends ModalBaseActivity
                 ClientAgentErrorTypeEnum.NETWORK_FAILURE);
 
         // Delayed by 550 ms; each later page request is spaced by the same delay.
-        new Handler().postDelayed(new Runnable() {
+        pagingHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // With no search range yet, the business date is fetched first so the default
@@ -247,7 +248,7 @@ public class NyusyukinHistoryActivity extends ModalBaseActivity
      * 複数ページの要求をする
      */
     private void pagingRequest() {
-        new Handler().postDelayed(new Runnable() {
+        pagingHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 requestNyusyukinInfo();
@@ -264,6 +265,7 @@ public class NyusyukinHistoryActivity extends ModalBaseActivity
     }
 
     private void cancelRequest() {
+        pagingHandler.removeCallbacksAndMessages(null);
         if (frontDateRequestOperation != null) {
             frontDateRequestOperation.cancel();
             frontDateRequestOperation = null;
