@@ -544,10 +544,9 @@ public class OrderDetailActivity extends ModalBaseActivity implements View.OnCli
 		requestOrderIdList.remove(tagKey);
 
 		final FXConstCommon.ReplyResultEnum errResult = FXCommonUtil.isReplyOk(OrderDetailActivity.this, message, null);
-		// On an error reply the progress bar is hidden but clickable stays false, so buttons
-		// remain disabled.
+		// On an error reply the progress bar is hidden and the buttons are enabled again.
 		if (errResult == FXConstCommon.ReplyResultEnum.HAS_ERR) {
-			progressBar.setVisibility(View.GONE);
+			enableComponent(true, false);
 			return;
 		}
 
