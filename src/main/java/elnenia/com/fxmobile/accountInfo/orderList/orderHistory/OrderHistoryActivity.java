@@ -113,6 +113,7 @@ public class OrderHistoryActivity extends ModalBaseActivity implements
         btnUpdate.setEnabled(false);
         progressBar.setVisibility(View.VISIBLE);
         orderHistoryList.clear();
+        orderHistoryAdapter.notifyDataSetChanged();
         cancelRequest();
         ClientAgentContainer.getInstance().getErrorManager().clearErrorForAllComponents(ClientAgentErrorTypeEnum.NETWORK_FAILURE);
 
