@@ -95,6 +95,8 @@ public class PositionListActivity extends ModalBaseActivity implements View.OnCl
     private int requestPageCount;
     // 次に問い合わせるページ番号
     private int requestPageNo;
+    // 遅延ローディング用
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -157,6 +159,7 @@ public class PositionListActivity extends ModalBaseActivity implements View.OnCl
             }
         }
         positionRequestOperationArray.clear();
+        handler.removeCallbacksAndMessages(null);
 
         if (rateRequestOperation != null) {
             rateRequestOperation.cancel();
@@ -237,7 +240,6 @@ public class PositionListActivity extends ModalBaseActivity implements View.OnCl
         requestPageNo = 0;
 
         // 遅らせてローディング
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 loadData();
@@ -270,7 +272,6 @@ public class PositionListActivity extends ModalBaseActivity implements View.OnCl
 
     private void delayRequestPositionInfo() {
         // 遅らせてローディング
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
                 requestPosition();
@@ -867,6 +868,7 @@ public class PositionListActivity extends ModalBaseActivity implements View.OnCl
             FXCommonUtil.showDialog(null, getString(R.string.all_kessai_uketuke), null, null, this, null, null);
             // 一括決済後、一覧リストが異動可能性があり、更新リクエスト送信
             request();
+            return;
         }
 
         enableComponent(true, true);
