@@ -192,7 +192,8 @@ public class PositionListAdapter extends ArrayAdapter<PositionInfo>
             //決済可能数量
             int canSinseiNum = info.getKessaiKanoNum();
             // Selection needs a positive settleable quantity; zero or negative does nothing.
-            if (canSinseiNum > 0)
+            if (canSinseiNum > 0
+                    && !((GlobalInfo) activity.getApplication()).isAutonetUserFCached())
             {
                 info.setSelected(true);
                 ImageButton button = (ImageButton) strengthView.findViewById(R.id.select);
