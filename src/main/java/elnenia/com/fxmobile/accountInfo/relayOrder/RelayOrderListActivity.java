@@ -56,6 +56,8 @@ public class RelayOrderListActivity extends ModalBaseActivity implements View.On
 
     // 通信保存用
     private final SparseArray<AsyncRequestOperation> requestArray = new SparseArray<AsyncRequestOperation>();
+    // 遅延要求用
+    private final Handler delayHandler = new Handler();
 
     // 全ページのカウント
     private int totalPageCount = 0;
@@ -326,9 +328,8 @@ public class RelayOrderListActivity extends ModalBaseActivity implements View.On
 
     // 0.55秒後にリレー注文 一覧問い合わせ
     private void delayRequestRelayOrder() {
-        // A new Handler on the main thread; the delay spaces requests 550 ms apart.
-        final Handler handler = new Handler();
-        handler.postDelayed(() -> requestGetRelayOrderList(), 550);
+        // The screen's Handler on the main thread; the delay spaces requests 550 ms apart.
+        delayHandler.postDelayed(() -> requestGetRelayOrderList(), 550);
     }
 
     /**
@@ -498,6 +499,8 @@ public class RelayOrderListActivity extends ModalBaseActivity implements View.On
      * Cancels every pending page and empties the map, so late replies for those pages are ignored.
      */
     private void cancelRequest() {
+        // 予約済みの要求を取り消す
+        delayHandler.removeCallbacksAndMessages(null);
         // 前回内容をCancelする
         for (int i = 0; i < requestArray.size(); i++) {
             final AsyncRequestOperation operation = requestArray.valueAt(i);
