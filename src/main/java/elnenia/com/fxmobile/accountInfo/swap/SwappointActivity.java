@@ -222,6 +222,9 @@ public class SwappointActivity extends ModalBaseActivity implements View.OnClick
     private void showDatePickerDialog() {
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        if (StringUtil.isEmptyIgnoreNull(this.targetYear) || StringUtil.isEmptyIgnoreNull(this.targetMonth)) {
+            return;
+        }
         final DatePicker datePicker = new DatePicker(this);
         // targetYear and targetMonth must hold numbers here. DatePicker months are 0-based, so
         // "03" gives 2.
@@ -332,6 +335,7 @@ public class SwappointActivity extends ModalBaseActivity implements View.OnClick
             final FXConstCommon.ReplyResultEnum ret = FXCommonUtil.isReplyOk(this, message, null);
             if (ret == FXConstCommon.ReplyResultEnum.HAS_ERR) {
                 // 要求結果がエラー
+                this.operatingCalendarReplied = true;
             } else {
                 this.frontDate = (String) message.getFieldValue("currentFrontDate");
                 // currentFrontDate is read as yyyyMMdd. Shorter values leave targetYear unset, and
@@ -345,6 +349,8 @@ public class SwappointActivity extends ModalBaseActivity implements View.OnClick
                             .setText(String.format("%s年%s月", this.targetYear, Integer.valueOf(this.targetMonth)
                                     .toString()));
                     requestOperatingCalendarInfo();
+                } else {
+                    this.operatingCalendarReplied = true;
                 }
             }
 
