@@ -144,6 +144,16 @@ public class FxLoginActivity extends Activity implements View.OnClickListener, T
 	private boolean canLogin;
 	
 	/**
+	 * リモート設定ファイル読込前の接続先
+	 */
+	private String loginPrevServerBaseUrl;
+	
+	/**
+	 * リモート設定ファイル読込前のWebRich接続先
+	 */
+	private String loginPrevWebRichUrl;
+	
+	/**
      * 顧客取得リクエストの操作
      */
     private AsyncRequestOperation customerInfoRequestOperation;
@@ -430,14 +440,16 @@ public class FxLoginActivity extends Activity implements View.OnClickListener, T
 		// ログイン可能
 		canLogin = true;
 		
+		loginPrevServerBaseUrl = FxApplicationInfo.getInstance().getServerBaseUrl();
+		loginPrevWebRichUrl = FxApplicationInfo.getInstance().getWebRichUrl();
 		FxApplicationInfo.getInstance().loadApplicationInfo(this, true);
 	}
 
 	public void loginAfterRemoteFileLoaded() {
 		FxApplicationInfo appInfo = FxApplicationInfo.getInstance();
 		// remote接続しなおす
-		String prevServerBaseUrl = appInfo.getServerBaseUrl();
-		String prevWebRichUrl = appInfo.getWebRichUrl();
+		String prevServerBaseUrl = loginPrevServerBaseUrl;
+		String prevWebRichUrl = loginPrevWebRichUrl;
 		ClientAgent clientAgent = ClientAgentContainer.getInstance().getDefaultClientAgent();
 		if (!StringUtil.equals(prevServerBaseUrl, appInfo.getServerBaseUrl()) || 
 				!StringUtil.equals(prevWebRichUrl, appInfo.getWebRichUrl())) {
