@@ -50,8 +50,8 @@ public class ImportantDocAdapter  extends ArrayAdapter<ImportantDocData> {
             ((TextView) view.findViewById(R.id.apply_day)).setText(data.getApplyDate());
             ((TextView) view.findViewById(R.id.important_doc)).setText(data.getAgreementCategoryName());
 
-            // A recycled row keeps whatever button state it had before, since nothing here
-            // disables the button for rows that cannot be read yet.
+            // A recycled row keeps whatever button state it had before, so the button is
+            // disabled here for rows that cannot be read yet.
             if (data.isCanStartRead()) {
 
                 btnConfirm = view.findViewById(R.id.btn_confirm);
@@ -64,6 +64,10 @@ public class ImportantDocAdapter  extends ArrayAdapter<ImportantDocData> {
                         activity.doConfirm(btnConfirm, data.getAgreementDocId());
                     }
                 });
+            } else {
+                btnConfirm = view.findViewById(R.id.btn_confirm);
+                btnConfirm.setEnabled(false);
+                btnConfirm.setOnClickListener(null);
             }
 
             // Rows alternate backgrounds by position: 0, 2, 4 get the even colour and 1, 3 the odd
