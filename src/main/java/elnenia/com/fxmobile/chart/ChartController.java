@@ -55,6 +55,7 @@ public class ChartController implements ChartControllerCallBack {
 
     private final ScreenSizeConfig ssc;
     private AsyncChartRequestOperation chartReqOperation;
+    private final List<AsyncChartRequestOperation> minFileReqOperationList = new ArrayList<>();
 
     private boolean isHorizontalChart;
 
@@ -536,9 +537,9 @@ public class ChartController implements ChartControllerCallBack {
             for (int i = 1; i <= 4; i++) {
 
                 String fileIndex = String.valueOf(i);
-                // Only the last operation is kept, so stopDataReceive cancels just that one of the
-                // four.
+                // Every operation is kept, so stopDataReceive cancels all four.
                 chartReqOperation = chartService.asyncRequestHistoricalData(this, requestCode, period, fileIndex);
+                minFileReqOperationList.add(chartReqOperation);
                 requestMinFileIndexList.add(fileIndex);
             }
         } else {
@@ -560,6 +561,12 @@ public class ChartController implements ChartControllerCallBack {
         if (chartReqOperation != null) {
             chartReqOperation.cancel();
         }
+        for (AsyncChartRequestOperation operation : minFileReqOperationList) {
+            if (operation != null && operation != chartReqOperation) {
+                operation.cancel();
+            }
+        }
+        minFileReqOperationList.clear();
         stopRealReceive();
 
         // Detaching the controller makes the listener drop any events that still arrive.
