@@ -807,6 +807,9 @@ public class ChartTabFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void stopDataReceive(){
+        if(chartController1 == null || techSettingInfoList == null){
+            return;
+        }
         chartController1.stopDataReceive();
         if(techSettingInfoList.getChartCount() >= 2){
             chartController2.stopDataReceive();
