@@ -328,10 +328,12 @@ public class ChartView extends View {
 		if (dataLength == 0) {
 			return;
 		}
+		if (newDataCount > dispDataCount && newDataCount > 200) {
+			newDataCount = 200;
+		}
 		if (dataLength <= newDataCount) {
 			startIndex = 0;
 			endIndex = dataLength - 1;
-			return;
 		} else {
 			int diff = newDataCount - dispDataCount;
 			if (diff < 0) {
