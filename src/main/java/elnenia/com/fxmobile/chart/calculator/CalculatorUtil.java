@@ -177,9 +177,7 @@ public class CalculatorUtil {
         int mIdx = Math.max(targetSize - indParam + 1, 0);
         // TARGETはBar数に満たない場合はスキップする
         int idx;
-        // Each leading NaN found here is appended to target, which assumes target's size matches
-        // mIdx. That holds only when targetSize is 0 or below indParam; otherwise extra NaN
-        // entries are appended.
+        // Each leading NaN found here is appended to target unless target already holds that bar.
         for (idx = mIdx; idx < sourceSize; idx++)
         {
             if (!Double.isNaN(source.numberAtIndex(idx)))
@@ -187,7 +185,10 @@ public class CalculatorUtil {
                 break;
             }
 
-            target.add(Double.NaN);
+            if (idx >= targetSize)
+            {
+                target.add(Double.NaN);
+            }
         }
 
         double sum = 0d;
@@ -254,7 +255,10 @@ public class CalculatorUtil {
                 break;
             }
 
-            target.add(Double.NaN);
+            if (idx >= targetSize)
+            {
+                target.add(Double.NaN);
+            }
         }
 
         double sum = 0d;
