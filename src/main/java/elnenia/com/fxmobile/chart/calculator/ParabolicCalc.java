@@ -153,13 +153,15 @@ public class ParabolicCalc {
 
             // 第１回目計算時
             if (Double.isNaN(lastParabolic) && (parabolicSize == 0 || Double.isNaN(dataParabolic.numberAtIndex(parabolicSize - 1)))) {
-                dataParabolic.add(Double.NaN);
-                // 上昇チャートの場合
-                if (direction == 1) {
-                    dataParabolicFlag.add(Common.ChangeTypeEnum.DOWN.ordinal());
-                } else {
-                    // 下降チャートの場合
-                    dataParabolicFlag.add(Common.ChangeTypeEnum.UP.ordinal());
+                if (dataParabolic.size() < index) {
+                    dataParabolic.add(Double.NaN);
+                    // 上昇チャートの場合
+                    if (direction == 1) {
+                        dataParabolicFlag.add(Common.ChangeTypeEnum.DOWN.ordinal());
+                    } else {
+                        // 下降チャートの場合
+                        dataParabolicFlag.add(Common.ChangeTypeEnum.UP.ordinal());
+                    }
                 }
 
                 lastParabolic = firstParabolic;
