@@ -99,17 +99,19 @@ public class PsychologicalCalc {
 
 		// startPos期間のデータがある位置から
 		while (iStartPos < size) {
-			// Leading NaN closes add NaN entries, but the main loop below starts at resultSize
-			// again.
+			// Leading NaN closes add NaN entries for bars not yet in the result; the main loop
+			// below continues after them.
 			if (Double.isNaN(closeValue.numberAtIndex(iStartPos))) {
-				resultValue.add(Double.NaN);
+				if (iStartPos >= resultSize) {
+					resultValue.add(Double.NaN);
+				}
 			} else {
 				break;
 			}
 			iStartPos++;
 		}
 		// 各サイクルごとに計算
-		for (int i = resultSize, j, k; i < size; i++) {
+		for (int i = resultValue.size(), j, k; i < size; i++) {
 			k = i - startPos;
 			// Too few bars for a full window: k + 1 is the first index of the window.
 			if (k + 1 < 0) {
