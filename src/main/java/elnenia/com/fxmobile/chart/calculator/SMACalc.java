@@ -87,11 +87,17 @@ public class SMACalc {
 		}
 		// 1番目移動平均開始位置
 		double total = 0;
+		int missingCount = 0;
 		int maStartPos = startPos + maLength - 1;
 
 		// 計算
 		while (startPos < closeValue.size()) {
-			total += closeValue.numberAtIndex(startPos);
+			double close = closeValue.numberAtIndex(startPos);
+			if (Double.isNaN(close)) {
+				missingCount++;
+			} else {
+				total += close;
+			}
 			if (startPos < maStartPos) {
 				// Adds NaN only for warm-up positions that are not already stored, so earlier
 				// values are not duplicated.
@@ -100,10 +106,15 @@ public class SMACalc {
 				}
 			} else {
 				// add to result
-				resultValue.add(total / maLength);
+				resultValue.add(missingCount > 0 ? Double.NaN : total / maLength);
 
 				// remove value which first sum the total value
-				total -= closeValue.numberAtIndex(startPos - maLength + 1);
+				double first = closeValue.numberAtIndex(startPos - maLength + 1);
+				if (Double.isNaN(first)) {
+					missingCount--;
+				} else {
+					total -= first;
+				}
 			}
 			startPos++;
 		}
