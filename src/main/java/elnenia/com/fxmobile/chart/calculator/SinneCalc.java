@@ -108,9 +108,10 @@ public class SinneCalc
             // advanced only after an add, so it always equals size-1 of the five output series.
             if (-1 == newValueIndex)
             {
-                // Equal adjacent closes never open the first block; the next pair is tried
-                // instead.
-                if (closeData.numberAtIndex(i) == closeData.numberAtIndex(index))
+                // Equal adjacent closes, or a missing current close, never open the first block;
+                // the next pair is tried instead.
+                if (Double.isNaN(closeData.numberAtIndex(i))
+                    || closeData.numberAtIndex(i) == closeData.numberAtIndex(index))
                 {
                     continue;
                 }
