@@ -139,7 +139,7 @@ public class TotalVolumeByPriceCalc
 
 	/**
 	 * 計算用に終値と出来高の配列を作成し、終値の昇順に並べる
-	 * NaNは0として扱う
+	 * 出来高のNaNは0として扱い、終値がNaNの足は範囲内の有効な終値・出来高0として扱う
 	 * @param closeData
 	 * 		終値のデータ
 	 * @param volumeData
@@ -157,20 +157,28 @@ public class TotalVolumeByPriceCalc
 												double[] closeForPriceCalc, double[] volumeForPriceCalc,
 												int startIndex, int endIndex)
 	{
+		double fallbackClose = 0;
+		for (int i = endIndex; i >= startIndex; i--)
+		{
+			if (!Double.isNaN(closeData.numberAtIndex(i)))
+			{
+				fallbackClose = closeData.numberAtIndex(i);
+			}
+		}
 
 		for (int i = startIndex; i <= endIndex; i++)
 		{
-			// NaN closes become 0, which drags the lowest bucket down to 0 and produces many empty
-			// buckets.
+			// NaN closes take a valid close from the range with zero volume, so they do not widen
+			// the bucket range.
 			if (Double.isNaN(closeData.numberAtIndex(i)))
 			{
-				closeForPriceCalc[i - startIndex] = 0;	
+				closeForPriceCalc[i - startIndex] = fallbackClose;	
 			}
 			else
 			{
 				closeForPriceCalc[i - startIndex] = closeData.numberAtIndex(i);
 			}
-			if (Double.isNaN(volumeData.numberAtIndex(i)))
+			if (Double.isNaN(volumeData.numberAtIndex(i)) || Double.isNaN(closeData.numberAtIndex(i)))
 			{
 				volumeForPriceCalc[i - startIndex] = 0;
 			}
