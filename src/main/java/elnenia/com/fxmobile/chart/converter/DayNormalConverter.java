@@ -134,9 +134,11 @@ public class DayNormalConverter extends DayConverter {
 
         // データの更新
         String notice_Type = realData.getMessageType();
-        // Record types other than 241 and 211 add only time and close, so the series lengths
-        // diverge.
+        // Record types other than 241 and 211 do not open a new bar.
         if (isNoData || !isSameDate((int) dDate, (int) lastTime)) {
+            if (!"241".equals(notice_Type) && !"211".equals(notice_Type)) {
+                return chartData;
+            }
             // 開始時刻
             timeData.add(dDate);
             // 終値:追加
