@@ -341,8 +341,8 @@ public class ChartTechSettingActivity extends ModalBaseActivity
             //指標エリア
             chartTechSettingRow.setStrTitle("指標");
 
-            // paramEntitySelected is not reset, so if nothing matches here the chart-area entity
-            // from the loop above is used for slot 1.
+            // paramEntitySelected is reset, so if nothing matches here only the title is shown.
+            paramEntitySelected = null;
             for (ParamEntity paramEntity : techAreaList) {
                 if (techInfoList.get(1).getTechName().equals(paramEntity.getTechName())) {
                     paramEntitySelected = paramEntity;
