@@ -58,7 +58,7 @@ public class AutoShrinkTextView extends TextView {
         // back instead of staying at a shrunk size.
         this.baseTextSize = (this.baseTextSize > getTextSize()) ? this.baseTextSize : getTextSize();
 
-        Paint newPaint = new Paint();
+        Paint newPaint = new Paint(this.getPaint());
         float newHeight = 0;
         float newWidth = 0;
 
