@@ -750,7 +750,7 @@ public class OrderUpdateActivity extends ModalBaseActivity implements
     public void onItemSelected(AdapterView<?> parent, View view, int position,
                                long id) {
         int parentId = parent.getId();
-        if (parentId == R.id.yukokigen_spinner) {
+        if (parentId == R.id.yukokigen_spinner && btnDate != null) {
             int selectedIndex = yukoKigenSpinner.getSelectedItemPosition();
             // Leaving the date-and-time choice clears the buttons so a stale date is neither
             // validated nor sent.
