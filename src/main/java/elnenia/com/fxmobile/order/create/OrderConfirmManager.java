@@ -81,6 +81,7 @@ public class OrderConfirmManager implements View.OnClickListener, AsyncReplyHand
         }
         orderInputManager.displayProgressBar(false);
         clickEnable = true;
+        isStreaming = false;
         requestData = (ChumonTorokuData) intent.getSerializableExtra(ORDER_CONTENT);
         confirmContentLayout.removeAllViews();
         confirmButtonsLayout.setVisibility(View.VISIBLE);
