@@ -58,6 +58,9 @@ public class OrderInputActivity extends ModalBaseActivity {
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        if (!hasEnoughMem) {
+            return;
+        }
         orderInputManager.onActivityResult(requestCode, resultCode, intent);
     }
 
@@ -87,7 +90,7 @@ public class OrderInputActivity extends ModalBaseActivity {
     private void onBackProcess() {
         // Back is ignored while an order is being sent or while the input panel is not the one
         // showing.
-        if (orderInputManager.isOrdering() || !orderInputManager.isInput()) {
+        if (hasEnoughMem && (orderInputManager.isOrdering() || !orderInputManager.isInput())) {
             return;
         }
         super.back();
