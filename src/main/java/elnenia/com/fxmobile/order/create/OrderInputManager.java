@@ -309,7 +309,7 @@ public class OrderInputManager implements AdapterView.OnItemSelectedListener, Vi
 
         if (needAddListener) {
             addEventListener();
-            initByCurrencyChanged(position);
+            initByCurrencyChanged(currencySpinner.getSelectedItemPosition());
         }
 
         inputScrollView.scrollTo(0, 0);
@@ -747,6 +747,7 @@ public class OrderInputManager implements AdapterView.OnItemSelectedListener, Vi
         canSellPositionNum = null;
         buyPositionList.clear();
         sellPositionList.clear();
+        positionMsgArray.clear();
         requestPageCount = 0;
         replyPageCount = 0;
         requestPageNo = 0;
@@ -1524,13 +1525,16 @@ public class OrderInputManager implements AdapterView.OnItemSelectedListener, Vi
 
     @Override
     public void onError(SystemException exception, Object userContext) {
-        // Only the first error after a reload is shown; the requests are cancelled before the
-        // dialog.
-        if (canContinue(userContext)) {
-            if (!errorShowed) {
+        // An order error is always shown; otherwise only the first error after a reload is shown.
+        // The requests are cancelled before the dialog.
+        final boolean isExecuteOrder = (userContext instanceof String && userContext.equals(EXECUTE_ORDER));
+        if (isExecuteOrder || canContinue(userContext)) {
+            if (isExecuteOrder || !errorShowed) {
                 abnormalProcess();
                 FXCommonUtil.onErrorShowError(activity, exception);
-                errorShowed = true;
+                if (!isExecuteOrder) {
+                    errorShowed = true;
+                }
             }
         }
     }
