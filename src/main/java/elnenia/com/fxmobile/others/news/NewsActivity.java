@@ -304,6 +304,7 @@ public class NewsActivity extends ModalBaseListActivity implements NewsListener,
         progressLayout.setVisibility(View.GONE);
         newsService.cancelAllPendingAsyncRequests();
         enableComponent(true);
+        isRequesting = false;
     }
 
     /**
