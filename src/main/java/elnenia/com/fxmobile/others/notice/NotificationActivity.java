@@ -112,7 +112,7 @@ public class NotificationActivity extends ModalBaseActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
         reRequest();
-        enableComponent(true);
+        if (hasEnoughMem) enableComponent(true);
     }
 
     @Override
@@ -422,7 +422,7 @@ public class NotificationActivity extends ModalBaseActivity implements View.OnCl
     @Override
     protected void back() {
         // Hardware back is ignored while a notice body is loading.
-        if (backBt.isEnabled()) {
+        if (!hasEnoughMem || backBt.isEnabled()) {
             super.back();
         }
     }
