@@ -109,6 +109,9 @@ public class SyukinActivity extends ModalBaseActivity implements View.OnClickLis
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (!hasEnoughMem) {
+			return;
+		}
 		// Skips one refresh after returning from an input or confirm screen so entered values are
 		// not wiped by requestCanSyukinGaku.
 		if (!needRequest) {
