@@ -131,9 +131,9 @@ public class CurrencySettingActivity extends ModalBaseListActivity implements Dr
 			}
 			catch (Exception e)
 			{
-				// Any malformed entry, or an id that is no longer in the config, stops loading all
-				// the rows after it.
-				break;
+				// Any malformed entry, or an id that is no longer in the config, is skipped and
+				// loading goes on with the next row.
+				continue;
 			}
 		}
 	}
@@ -144,11 +144,15 @@ public class CurrencySettingActivity extends ModalBaseListActivity implements Dr
 	public void setData()
 	{
 		SharedPreferences.Editor editor = preference.edit();
-		// Assumes list has at least one row per configured currency; fewer rows throws, which the
-		// save handler catches, so nothing is marked as saved.
+		// When list has fewer rows than configured currencies, the stored entries past its end
+		// are removed.
 		for (int i = 0; i < configSettings.size(); i++)
 		{
-			
+			if (i >= list.size())
+			{
+				editor.remove(String.valueOf(i));
+				continue;
+			}
 			String countryId = list.get(i).getCountryId();
 			List<String> config = configSettings.get(countryId);
 			// Writes the status digit, the id, ".", then config values 2 and 3, matching the
@@ -156,7 +160,6 @@ public class CurrencySettingActivity extends ModalBaseListActivity implements Dr
 			String configValue = ((list.get(i).checked) ? "1" : "0") + countryId + "."
 					+ config.get(2) + config.get(3);
 			editor.putString(String.valueOf(i), configValue);
-			editor.commit();
 		}
 		editor.putBoolean("edited", true);
 		editor.putString(REFERENCE_SETED_FLG, "true");
