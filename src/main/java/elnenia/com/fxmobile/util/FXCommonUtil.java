@@ -809,7 +809,7 @@ public class FXCommonUtil {
 					shouhinRate = itemKessai.getSettlementPrice();
 				}
 				if (!StringUtil.isEmptyIgnoreNull(shouhinRate)) {
-					kessaiPrice = new BigDecimal(shouhinRate);
+					kessaiPrice = new BigDecimal(shouhinRate).multiply(BigDecimal.valueOf(2));
 				}
 			}
 
