@@ -85,16 +85,14 @@ public class JsonMessageSerializer
 				msg.getHeader().setFieldValue("sequenceNum", msg.getHeader().getRequestId());
 			}
 			recordToJsonValue(msg.getHeader(), builder, jsonFlags);
-			// The comma is always added, so a message with no fields yields a trailing comma
-			// before the closing brace.
-			builder.append(",");
+			// The comma after the header is added in the field loop, only when a field follows.
 		}
 		else
 		{
 			builder.append("{");
 		}
 		
-		int cnt = 0;
+		int cnt = autoMappingHeader != null ? 1 : 0;
 		for (String key: msg.getFieldNames())
 		{
 			if (cnt>0)
