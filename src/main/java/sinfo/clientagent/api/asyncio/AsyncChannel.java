@@ -19,7 +19,6 @@ import java.nio.channels.WritableByteChannel;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimerTask;
-import java.util.concurrent.CancellationException;
 
 import sinfo.clientagent.api.ClientAgentErrorTypeEnum;
 import sinfo.clientagent.util.ClientAgentUtil;
@@ -195,7 +194,7 @@ public class AsyncChannel {
 			// Replaces the whole interest set, so read interest has to be passed again on every
 			// call.
 			key.interestOps(ops);
-		} catch (CancellationException e1) {
+		} catch (CancelledKeyException e1) {
 		}
 	}
 
@@ -694,7 +693,8 @@ public class AsyncChannel {
 		synchronized (this.syncObj) {
 			// Searches by identity from the tail; an entry that already left the queue is not
 			// found, so a send that completed or was cancelled never also reports a timeout.
-			for (int i = this.outgoingQueue.size(); i > 0; i--) {
+			// The head entry may be partly written, so it is left in place to finish.
+			for (int i = this.outgoingQueue.size(); i > 1; i--) {
 				if (this.outgoingQueue.get(i - 1) == odi) {
 					this.outgoingQueue.remove(i - 1);
 					removed = true;
