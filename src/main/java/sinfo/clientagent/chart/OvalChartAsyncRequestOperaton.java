@@ -154,6 +154,7 @@ public class OvalChartAsyncRequestOperaton implements AsyncChartRequestOperation
 						16,
 						e.getLocalizedMessage(), e);
 				chartService.invokeCallbackOnMainThread(2, ex);
+				return;
 			}
 		}
 		
