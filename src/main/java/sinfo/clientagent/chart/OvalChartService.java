@@ -471,6 +471,17 @@ public class OvalChartService implements ChartService, InvocationOriginator {
 			}
 		}
 
+		if (!connected) {
+			if (verbose > 0) {
+				System.out.append("[chartService]real data not subscribed, not connected: ")
+				.append(requestCode)
+				.append("-")
+				.append(priceKind)
+				.println();
+			}
+			return;
+		}
+
 		SubscriptionInfo info = new SubscriptionInfo();
 		info.requestCode = requestCode;
 		info.periodType = priceKind;
