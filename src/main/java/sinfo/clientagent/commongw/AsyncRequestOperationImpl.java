@@ -6,6 +6,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 import java.util.TimerTask;
 import java.util.concurrent.Future;
 
@@ -54,6 +55,11 @@ public class AsyncRequestOperationImpl extends AbstractAsyncRequestOperation {
 	
 	
 	private boolean invokeCallbackOnMainThread;
+
+	/**
+	 * キャンセルまたはタイムアウトが通知済みかどうか
+	 */
+	private boolean completed;
 
 
 	public AsyncRequestOperationImpl(CommonGwClientAgentImpl agent,
@@ -115,6 +121,7 @@ public class AsyncRequestOperationImpl extends AbstractAsyncRequestOperation {
 		synchronized (this) {
 			pending = false;
 			canceled = true;
+			completed = true;
 			timer.cancel();
 			
 			if(asyncTask != null){
@@ -133,6 +140,7 @@ public class AsyncRequestOperationImpl extends AbstractAsyncRequestOperation {
 	private void handleTimeout() {
 		synchronized (this) {
 			pending = false;
+			completed = true;
 			timer.cancel();
 			if(asyncTask != null){
 				asyncTask.cancel(true);
@@ -200,11 +208,13 @@ public class AsyncRequestOperationImpl extends AbstractAsyncRequestOperation {
 				}
 
 				if (replyStr.startsWith("responseParameter=")) {
-					byte[] replyData = replyStr.getBytes();
+					byte[] replyData = replyStr.getBytes(Charset.forName("UTF-8"));
 					agent.getMsgConverter().parseRawMessage(messageType,
 							replyData, 18, replyData.length - 18, replies);
 					reply = replies[0];
 					reply.getHeader().setMessageKind(MessageKindEnum.REPLY);
+				} else {
+					throw new IllegalStateException("unexpected reply format");
 				}
 			}
 			agent.preprocessReplyMessage(reply);
@@ -235,6 +245,9 @@ public class AsyncRequestOperationImpl extends AbstractAsyncRequestOperation {
 			this.agent.removeAsyncRequestInfo(this);
 		}
 		synchronized (this) {
+			if (this.completed) {
+				return;
+			}
 			this.pending = false;
 			this.timer.cancel();
 			
