@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -165,7 +166,7 @@ public class WebRichChannel {
 						// On exit, the last stream is detached under the lock and closed outside
 						// it, so a blocking close cannot hold syncObject.
 						synchronized (syncObject) {
-							if (channelInfo != null && channelInfo.lastInputStream != null) {
+							if ((channelThread == null || channelThread == Thread.currentThread()) && channelInfo != null && channelInfo.lastInputStream != null) {
 								streamToClose = channelInfo.lastInputStream;
 								channelInfo.lastInputStream = null;
 								channelInfo = null;
@@ -250,7 +251,7 @@ public class WebRichChannel {
 		
 		HttpsURLConnection httpsUrlconnection = null;
 		BufferedReader bfReader = null;
-		while (isRunning()) {
+		while (isChannelThreadRunning()) {
 			setChannelStage(CHANNEL_STAGE_LOGIN);
 				
 			ClientAgentErrorManager errorManager = agent.getErrorManager();
@@ -274,7 +275,7 @@ public class WebRichChannel {
 			}
 			// Stop may be called while login is blocking. Checking here keeps a stopped channel
 			// from going on to acquire a socket id.
-			if (!isRunning()) {
+			if (!isChannelThreadRunning()) {
 				break;
 			}
 			
@@ -311,7 +312,7 @@ public class WebRichChannel {
 			bufferInfo.size = 0;
 			long previousConnectTime = 0;
 			boolean onConnectedCalled = false;
-			while (isRunning()) {
+			while (isChannelThreadRunning()) {
 				// The retry count is raised before each attempt and reset to 0 only after a 200
 				// response. handleWebrichError compares it with maxRetryCount, so with the default
 				// of 3 an open failure is retried while the count is 1 or 2, and the service stops
@@ -427,10 +428,10 @@ public class WebRichChannel {
 					// Read data when push 
 					// Timeout: 45s
 					
-					if (isRunning()) {
-						bfReader = new BufferedReader(new InputStreamReader(currentInput));				
+					if (isChannelThreadRunning()) {
+						bfReader = new BufferedReader(new InputStreamReader(currentInput, Charset.forName("UTF-8")));				
 						String line = null;
-						while (isRunning()) {							//受信動作
+						while (isChannelThreadRunning()) {							//受信動作
 							line = bfReader.readLine();
 							if (line == null) {
 								break;
@@ -573,7 +574,7 @@ public class WebRichChannel {
 				System.out.append("closeConnection->close the Connection").println();
 			}
 			synchronized(syncObject) {
-				if (channelInfo != null && channelInfo.lastInputStream != null){
+				if ((channelThread == null || channelThread == Thread.currentThread()) && channelInfo != null && channelInfo.lastInputStream != null){
 					try {
 						channelInfo.lastInputStream.close();
 					} catch (Exception exception){
@@ -603,9 +604,9 @@ public class WebRichChannel {
 	 */
 	private ClientAgentMessage handleRealDataChunk(String chunk) {
 
-		// This uses the platform default charset, so for ASCII prefixes and braces, byte positions
+		// This encodes as UTF-8, matching the parser, so for ASCII prefixes and braces, byte positions
 		// line up with character positions.
-		byte[] chunkBytes = chunk.getBytes();
+		byte[] chunkBytes = chunk.getBytes(Charset.forName("UTF-8"));
 		if (chunkBytes.length >= 2) {
 			// a '1:', '5:' or '6:' frame means the tunnel is ready
 			if ((chunkBytes[0] == '1' || chunkBytes[0] == '5' || chunkBytes[0] == '6') && chunkBytes[1] == ':') {
@@ -1057,8 +1058,8 @@ public class WebRichChannel {
 	}
 	
 	/**
-	 * Clears running, interrupts the channel thread to unblock its reads, cancels the heartbeat
-	 * and wakes waiters on syncObject. The agent is notified outside the lock, and a null re means
+	 * Clears running, interrupts the channel thread, closes its current stream on the outgoing pool
+	 * to unblock its reads, cancels the heartbeat and wakes waiters on syncObject. The agent is notified outside the lock, and a null re means
 	 * a normal stop.
 	 */
 	private void internalStopOnError(SystemException re) {
@@ -1071,11 +1072,17 @@ public class WebRichChannel {
 				System.err.println("normal stopping webrich real service");
 			}
 		}
+		InputStream streamToClose = null;
 		synchronized(syncObject) {
 			this.running = false;
 			if (channelThread != null) {
 				channelThread.interrupt();
 				channelThread = null;
+			}
+			if (channelInfo != null) {
+				streamToClose = channelInfo.lastInputStream;
+				channelInfo.lastInputStream = null;
+				channelInfo = null;
 			}
 			if (heartbeatSendingTimer != null) {
 				heartbeatSendingTimer.cancel();
@@ -1085,6 +1092,15 @@ public class WebRichChannel {
 			syncObject.notifyAll();
 		}
 		
+		if (streamToClose != null) {
+			final InputStream closing = streamToClose;
+			outgoingPool.submit(new Runnable() {
+				@Override
+				public void run() {
+					StreamUtil.safeCloseStream(closing);
+				}
+			});
+		}
 		agent.handleRealServiceStopped(re);
 	}
 
@@ -1120,6 +1136,12 @@ public class WebRichChannel {
 	public boolean isRunning() {
 		synchronized (syncObject) {
 			return running;
+		}
+	}
+
+	private boolean isChannelThreadRunning() {
+		synchronized (syncObject) {
+			return running && channelThread == Thread.currentThread();
 		}
 	}
 
