@@ -263,11 +263,29 @@ public abstract class AbstractClientAgent implements ClientAgent
 		}
 		
 		// doSubscribe runs outside the lock, so a concurrent unsubscribe can observe the count
-		// before the transport subscription completes. If it throws, the count has already been
-		// raised.
+		// before the transport subscription completes. If it throws, the count is lowered again.
 		if(shouldSubscribe)
 		{
-			doSubscribe(msgType, additionalData);
+			boolean subscribed = false;
+			try
+			{
+				doSubscribe(msgType, additionalData);
+				subscribed = true;
+			}
+			finally
+			{
+				if(!subscribed)
+				{
+					synchronized(getSyncObject())
+					{
+						SubscriptionInfo info = subscriptions.get(subjectCode);
+						if(info != null)
+						{
+							--info.count;
+						}
+					}
+				}
+			}
 		}
 	}
 
