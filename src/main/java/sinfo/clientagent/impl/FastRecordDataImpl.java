@@ -128,9 +128,11 @@ public class FastRecordDataImpl implements RecordData {
 				return false;
 
 			fldIndexMap.remove(name);
-			// Later fields shift down in fldNames while their map indexes do not, so lookups after
-			// a removed field go wrong.
+			// Later fields shift down in fldNames, so their map indexes are shifted down with them.
 			fldNames.remove(idx.intValue());
+			for (int i = idx.intValue(); i < fldNames.size(); ++i) {
+				fldIndexMap.put(fldNames.get(i), i);
+			}
 
 			return true;
 		}
@@ -144,11 +146,11 @@ public class FastRecordDataImpl implements RecordData {
 		}
 
 		/**
-		 * Removes only the map entry, leaving the name in fldNames.
+		 * Removes the field at the given index from both the map and fldNames.
 		 */
 		public void removeField(int idx) {
 			String name = fldNames.get(idx);
-			fldIndexMap.remove(name);
+			removeField(name);
 		}
 
 		public int nameToIndex(String name) {
