@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.Authenticator;
+import java.net.MalformedURLException;
 import java.net.PasswordAuthentication;
 import java.net.URL;
 import java.net.URLConnection;
@@ -42,7 +43,7 @@ public class OvalNewsRequestOperation implements AsyncNewsRequestOperation, Asyn
 		private String password;
 
 		/**
-		 * baseURL is stored but never read by getPasswordAuthentication.
+		 * baseURL is read by getPasswordAuthentication to limit credentials to its host.
 		 */
 		public NewsServiceAuthenticator(String baseURL, String userName, String pwd) {
 			super();
@@ -53,6 +54,15 @@ public class OvalNewsRequestOperation implements AsyncNewsRequestOperation, Asyn
 
 		@Override
 		protected PasswordAuthentication getPasswordAuthentication() {
+			String host;
+			try {
+				host = new URL(baseURL).getHost();
+			} catch (MalformedURLException e) {
+				return null;
+			}
+			if (host == null || !host.equalsIgnoreCase(getRequestingHost())) {
+				return null;
+			}
 			// Requires a non-null password, since toCharArray is called on it directly.
 			return new PasswordAuthentication(userName, password.toCharArray());
 		}
