@@ -231,6 +231,9 @@ public class OvalNewsService implements NewsService, InvocationOriginator {
 		String url = sb.toString();
 		try {
 			URL u = new URL(url);
+			synchronized (this) {
+				asyncRequests.add(operation);
+			}
 			if (xmlStreaming) {
 				// Streaming XML is decoded as Shift_JIS; the non-streaming path leaves decoding to
 				// the loader.
