@@ -994,7 +994,7 @@ public final class JsonUtil {
 
 	private static int matchPossibleFraction(JsonParsingContext ctx, byte data[], int dataPos) {
 		int i = 0;
-		if (ctx.pos + 2 >= ctx.end || ctx.buf[ctx.pos] != '.' || ctx.buf[ctx.pos + 1] < '0'
+		if (ctx.pos + 1 >= ctx.end || ctx.buf[ctx.pos] != '.' || ctx.buf[ctx.pos + 1] < '0'
 			|| ctx.buf[ctx.pos + 1] > '9') {
 			return 0;
 		}
@@ -1016,12 +1016,12 @@ public final class JsonUtil {
 
 	private static int matchPossibleExponent(JsonParsingContext ctx, byte data[], int dataPos) {
 		int i = 0;
-		if (ctx.pos + 2 >= ctx.end || (ctx.buf[ctx.pos] != 'e' && ctx.buf[ctx.pos] != 'E')) {
+		if (ctx.pos + 1 >= ctx.end || (ctx.buf[ctx.pos] != 'e' && ctx.buf[ctx.pos] != 'E')) {
 			return 0;
 		}
 
 		if (ctx.buf[ctx.pos + 1] == '+' || ctx.buf[ctx.pos + 1] == '-') {
-			if (ctx.pos + 3 >= ctx.end || (ctx.buf[ctx.pos + 2] < '0' || ctx.buf[ctx.pos + 2] > '9')) {
+			if (ctx.pos + 2 >= ctx.end || (ctx.buf[ctx.pos + 2] < '0' || ctx.buf[ctx.pos + 2] > '9')) {
 				return 0;
 			}
 			data[dataPos + i++] = ctx.buf[ctx.pos++]; // e or E char
@@ -1059,7 +1059,7 @@ public final class JsonUtil {
 	}
 
 	private static void matchTrueValue(JsonParsingContext ctx) throws SystemException {
-		if (ctx.pos + 4 >= ctx.end || ctx.buf[ctx.pos] != 't' || ctx.buf[ctx.pos + 1] != 'r'
+		if (ctx.pos + 4 > ctx.end || ctx.buf[ctx.pos] != 't' || ctx.buf[ctx.pos + 1] != 'r'
 			|| ctx.buf[ctx.pos + 2] != 'u' || ctx.buf[ctx.pos + 3] != 'e') {
 			throw new SystemException(0, "jp.co.sinfo.ClientAgent.ErrorDomain", 7,
 				"invalid message data near position " + String.valueOf(ctx.pos)
@@ -1069,7 +1069,7 @@ public final class JsonUtil {
 	}
 
 	private static void matchFalseValue(JsonParsingContext ctx) throws SystemException {
-		if (ctx.pos + 5 >= ctx.end || ctx.buf[ctx.pos] != 'f' || ctx.buf[ctx.pos + 1] != 'a'
+		if (ctx.pos + 5 > ctx.end || ctx.buf[ctx.pos] != 'f' || ctx.buf[ctx.pos + 1] != 'a'
 			|| ctx.buf[ctx.pos + 2] != 'l' || ctx.buf[ctx.pos + 3] != 's' || ctx.buf[ctx.pos + 4] != 'e') {
 			throw new SystemException(0, "jp.co.sinfo.ClientAgent.ErrorDomain", 7,
 				"invalid message data near position " + String.valueOf(ctx.pos)
@@ -1079,7 +1079,7 @@ public final class JsonUtil {
 	}
 
 	private static void matchNullValue(JsonParsingContext ctx) throws SystemException {
-		if (ctx.pos + 4 >= ctx.end || ctx.buf[ctx.pos] != 'n' || ctx.buf[ctx.pos + 1] != 'u'
+		if (ctx.pos + 4 > ctx.end || ctx.buf[ctx.pos] != 'n' || ctx.buf[ctx.pos + 1] != 'u'
 			|| ctx.buf[ctx.pos + 2] != 'l' || ctx.buf[ctx.pos + 3] != 'l') {
 			throw new SystemException(0, "jp.co.sinfo.ClientAgent.ErrorDomain", 7,
 				"invalid message data near position " + String.valueOf(ctx.pos)
@@ -1093,14 +1093,14 @@ public final class JsonUtil {
 			byte ch = ctx.buf[ctx.pos];
 			if (ch == '#' && ((ctx.options & JsonUtil.PARSE_OPTION_SHARP_LINE_COMMENTS) != 0)) {
 				++ctx.pos;
-				while (ctx.pos < ctx.len && ctx.buf[ctx.pos] != '\n') {
+				while (ctx.pos < ctx.end && ctx.buf[ctx.pos] != '\n') {
 					++ctx.pos;
 				}
-			} else if (ch == '/' && (ctx.pos + 1) < ctx.len && ctx.buf[ctx.pos + 1] == '/'
+			} else if (ch == '/' && (ctx.pos + 1) < ctx.end && ctx.buf[ctx.pos + 1] == '/'
 				&& ((ctx.options & JsonUtil.PARSE_OPTION_DOUBLE_SLASH_COMMENTS) != 0)) {
 				++ctx.pos;
 				++ctx.pos;
-				while (ctx.pos < ctx.len && ctx.buf[ctx.pos] != '\n') {
+				while (ctx.pos < ctx.end && ctx.buf[ctx.pos] != '\n') {
 					++ctx.pos;
 				}
 			} else if (ch == ' ' || ch == '\t' || ch == '\n' || ch == '\r' || ch == '\f' || ch == '\b') {
