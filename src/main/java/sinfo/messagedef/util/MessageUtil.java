@@ -84,8 +84,10 @@ public final class MessageUtil {
 			if (bytesOfTsv[idx] == TSV_ESCAPE_CHAR) {
 				// A lone escape as the final byte is kept in the item rather than skipping past
 				// the end.
-				if (idx+1 >= bytesOfTsv.length)
+				if (idx+1 >= bytesOfTsv.length) {
+					idx++;
 					break;	// 最後の文字がエスケープだったので、このIFを抜けて切り出し部分まで行く。
+				}
 
 				// エスケープ文字とその次の1バイトを読み飛ばす
 				idx += 2;
