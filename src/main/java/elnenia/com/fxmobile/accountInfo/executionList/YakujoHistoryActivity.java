@@ -47,6 +47,7 @@ public class YakujoHistoryActivity extends ModalBaseActivity
 	private final List<YakujoInfo> yakujoList = new ArrayList<>();	// 約定履歴リスト
 
 	private final SparseArray<AsyncRequestOperation> requestArray = new SparseArray<>();
+	private final Handler pagingHandler = new Handler();
 
 	private boolean canAction = true;	// 操作ロック
 
@@ -108,7 +109,7 @@ public class YakujoHistoryActivity extends ModalBaseActivity
 			progressBar.setVisibility(View.VISIBLE);
 			// Loading starts after a short delay, and loadData adds a second 550 ms delay before
 			// the first request.
-			new Handler().postDelayed(new Runnable() {
+			pagingHandler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
@@ -161,7 +162,7 @@ public class YakujoHistoryActivity extends ModalBaseActivity
 		// エラーを解除
 		ClientAgentContainer.getInstance().getErrorManager()
 				.clearErrorForAllComponents(ClientAgentErrorTypeEnum.NETWORK_FAILURE);
-		new Handler().postDelayed(new Runnable() {
+		pagingHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -237,7 +238,7 @@ public class YakujoHistoryActivity extends ModalBaseActivity
 	 * Delay paging request.
 	 */
 	private void pagingRequest() {
-		new Handler().postDelayed(new Runnable() {
+		pagingHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -260,6 +261,7 @@ public class YakujoHistoryActivity extends ModalBaseActivity
 	 * Cancel the request
 	 */
 	private void cancelRequest() {
+		pagingHandler.removeCallbacksAndMessages(null);
 		for (int i = 0; i < requestArray.size(); i++) {
 			AsyncRequestOperation operation = requestArray.valueAt(i);
 			if (null != operation) {

@@ -58,6 +58,7 @@ public class SobaActivity extends ModalBaseActivity implements AsyncReplyHandler
 	 * stale and ignored.
 	 */
 	private final SparseArray<AsyncRequestOperation> requestArray	=	new SparseArray<>();
+	private final Handler pagingHandler = new Handler();
 
 	private String shohinCdForSearch = "";											//商品を検索
 	private String dateForSearch = "";												//日付を検索
@@ -118,8 +119,7 @@ public class SobaActivity extends ModalBaseActivity implements AsyncReplyHandler
 			// arrives.
 			searchButton.setEnabled(false);
 			//日付がなければ現在の日付を取得し、それからデータ取得
-			final Handler mHandler1 = new Handler();
-			mHandler1.postDelayed(new Runnable() {
+			pagingHandler.postDelayed(new Runnable() {
 				public void run() {
 					ClientAgent agent = ClientAgentContainer.getInstance().getDefaultClientAgent();
 					ClientAgentMessage message = new MappedMessage();
@@ -173,8 +173,7 @@ public class SobaActivity extends ModalBaseActivity implements AsyncReplyHandler
 	 * Every request is posted 550 ms later on the main thread's handler rather than sent at once.
 	 */
 	private void pagingRequest() {
-		final Handler mHandler1 = new Handler();
-		mHandler1.postDelayed(new Runnable() {
+		pagingHandler.postDelayed(new Runnable() {
 			public void run() {
 				requestGetDailyBarDataList();
 			}
@@ -228,6 +227,7 @@ public class SobaActivity extends ModalBaseActivity implements AsyncReplyHandler
 	 * 各REQUESTをキャンセル
 	 */
 	private void cancelRequest() {
+		pagingHandler.removeCallbacksAndMessages(null);
 		for (int i = 0; i < requestArray.size(); i++) {
 			AsyncRequestOperation op = requestArray.valueAt(i);
 			if (op != null) {

@@ -87,6 +87,7 @@ public class ChumonListActivity extends ModalBaseActivity implements AsyncReplyH
     private String searchToDate = "";
 
     private final SparseArray<AsyncRequestOperation> chumonRequestOperationArray;
+    private final Handler pagingHandler = new Handler();
 
     /**
      * 該当画面が活動中なのかどうか
@@ -130,6 +131,7 @@ public class ChumonListActivity extends ModalBaseActivity implements AsyncReplyH
     }
 
     private void cancelRequest(){
+        pagingHandler.removeCallbacksAndMessages(null);
         if(frontDateRequestOperation != null) {
             frontDateRequestOperation.cancel();
             frontDateRequestOperation = null;
@@ -171,7 +173,7 @@ public class ChumonListActivity extends ModalBaseActivity implements AsyncReplyH
         ClientAgentContainer.getInstance().getErrorManager().clearErrorForAllComponents(ClientAgentErrorTypeEnum.NETWORK_FAILURE);
 
         // The front-date request and the first order page are both sent 550 ms after this point.
-        new Handler().postDelayed(new Runnable() {
+        pagingHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 requestFrontDate();
@@ -192,7 +194,7 @@ public class ChumonListActivity extends ModalBaseActivity implements AsyncReplyH
     }
 
     private void loadChumonData() {
-        new Handler().postDelayed(new Runnable() {
+        pagingHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 requestOrderInfo();
