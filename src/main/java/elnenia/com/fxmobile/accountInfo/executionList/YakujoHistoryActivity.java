@@ -145,6 +145,7 @@ public class YakujoHistoryActivity extends ModalBaseActivity
 		btnUpdate.setEnabled(false);
 		isError = false;
 		yakujoList.clear();
+		yakujoListAdapter.notifyDataSetChanged();
 		requestArray.clear();
 		dataArray.clear();
 		pageCount = 0;

@@ -102,6 +102,7 @@ public class SobaActivity extends ModalBaseActivity implements AsyncReplyHandler
 		
 		//データクリア
 		dataList.clear();
+		sobaAdapter.notifyDataSetChanged();
 		requestArray.clear();
 		dataArray.clear();
 		pageCount = 0;

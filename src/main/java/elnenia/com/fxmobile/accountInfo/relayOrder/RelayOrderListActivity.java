@@ -248,6 +248,7 @@ public class RelayOrderListActivity extends ModalBaseActivity implements View.On
         // 前回内容をクリアする
         dataArray.clear();
         dataList.clear();
+        adapter.notifyDataSetChanged();
         // pageCount初期化
         pageCount = 0;
         totalPageCount = 0;

@@ -161,6 +161,7 @@ public class SettingActivity extends ModalBaseActivity implements android.view.V
 		enableComponent(false);
 
 		priceList.clear();
+		priceAdapter.notifyDataSetChanged();
 
 		cancelRequest();
 		ClientAgentContainer.getInstance().getErrorManager()
