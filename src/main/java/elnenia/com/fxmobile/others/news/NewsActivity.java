@@ -933,7 +933,7 @@ public class NewsActivity extends ModalBaseListActivity implements NewsListener,
 
     @Override
     protected void back() {
-        if (backButton.isEnabled()) {
+        if (!hasEnoughMem || backButton.isEnabled()) {
             super.back();
         }
     }

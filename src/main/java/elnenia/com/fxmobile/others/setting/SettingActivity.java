@@ -621,7 +621,7 @@ public class SettingActivity extends ModalBaseActivity implements android.view.V
 		// the screen stays open.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			// 戻ろうとした時
-			if (!btnBack.isEnabled()) {
+			if (hasEnoughMem && !btnBack.isEnabled()) {
 				// 処理中に前の画面に戻ろうとした場合
 				return true;
 			}
@@ -635,7 +635,7 @@ public class SettingActivity extends ModalBaseActivity implements android.view.V
 
 	@Override
 	public void onBackPressed() {
-		if (btnBack.isEnabled()) {
+		if (!hasEnoughMem || btnBack.isEnabled()) {
 			finish();
 		}
 	}
