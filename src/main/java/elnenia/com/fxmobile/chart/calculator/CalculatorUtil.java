@@ -54,9 +54,14 @@ public class CalculatorUtil {
             break ;
         }
 
+        int missingCount = 0;
         for(int i = index; i < source.size(); i ++){
             
-            sum += source.numberAtIndex(i) ;
+            if (Double.isNaN(source.numberAtIndex(i))) {
+                missingCount++;
+            } else {
+                sum += source.numberAtIndex(i) ;
+            }
             
             //計算用のListに移動平均を設定
             if(i < index + period - 1){
@@ -65,8 +70,12 @@ public class CalculatorUtil {
             }else { 
                 // sum holds exactly the last period values here; the oldest is removed right after
                 // so the window slides by one.
-                maData[i] = sum / period ;
-                sum -= source.numberAtIndex(i - period + 1) ;
+                maData[i] = missingCount > 0 ? Double.NaN : sum / period ;
+                if (Double.isNaN(source.numberAtIndex(i - period + 1))) {
+                    missingCount--;
+                } else {
+                    sum -= source.numberAtIndex(i - period + 1) ;
+                }
             }
         }
         
@@ -192,10 +201,18 @@ public class CalculatorUtil {
         }
 
         double sum = 0d;
+        int missingCount = 0;
 
         for (int i = idx; i < sourceSize; i++)
         {
-            sum += source.numberAtIndex(i) ;
+            if (Double.isNaN(source.numberAtIndex(i)))
+            {
+                missingCount++;
+            }
+            else
+            {
+                sum += source.numberAtIndex(i) ;
+            }
 
             // Bars already stored in target still feed the running sum, so the window is full when
             // the first new bar is written.
@@ -213,10 +230,17 @@ public class CalculatorUtil {
             }
             else
             {
-                target.add(sum / (double)indParam) ;
+                target.add(missingCount > 0 ? Double.NaN : sum / (double)indParam) ;
                 // Drop the oldest bar so the sum covers exactly indParam values for the next
                 // index. Example: period 3, after writing bar 4 it removes bar 2, leaving 3+4.
-                sum -= source.numberAtIndex(i - indParam + 1) ;
+                if (Double.isNaN(source.numberAtIndex(i - indParam + 1)))
+                {
+                    missingCount--;
+                }
+                else
+                {
+                    sum -= source.numberAtIndex(i - indParam + 1) ;
+                }
             }
         }
 

@@ -84,8 +84,8 @@ public class KagiCalc {
 			if (!Double.isNaN(closeData.numberAtIndex(i - 1))) {
 				if (lastKagiIdx == -1 ){
 					// The first line starts only at the first change in close; equal consecutive
-					// closes keep waiting.
-					if (closeData.numberAtIndex(i) == closeData.numberAtIndex(i - 1)) {
+					// closes, or a missing current close, keep waiting.
+					if (Double.isNaN(closeData.numberAtIndex(i)) || closeData.numberAtIndex(i) == closeData.numberAtIndex(i - 1)) {
 						continue;
 					}
 					if (closeData.numberAtIndex(i) > closeData.numberAtIndex(i - 1)) {

@@ -108,7 +108,7 @@ public class PFCalc {
                 // Until the move from the anchor exceeds one box, no column is started and the
                 // anchor stays. For example, a box of 0.5 and a move of 0.4 give judgeVal 0.8,
                 // which is skipped.
-                if (judgeVal <= 1) {
+                if (Double.isNaN(judgeVal) || judgeVal <= 1) {
                     forIndex++;
                 } else if (pCloseData.numberAtIndex(forIndex) > firstCloseValue) {
                     // 上昇トレンド
