@@ -38,8 +38,11 @@ import elnenia.com.fxmobile.accountInfo.positionList.PositionInfo;
 import elnenia.com.fxmobile.accountInfo.positionList.PositionListActivity;
 import elnenia.com.fxmobile.accountInfo.positionList.TategyokuSeiriActivity;
 import elnenia.com.fxmobile.base.TabScreenActivity;
+import elnenia.com.fxmobile.common.ItemsForCalcHyokaSoneki;
+import elnenia.com.fxmobile.common.ProductsInfo;
 import elnenia.com.fxmobile.order.create.OrderInputActivity;
 import elnenia.com.fxmobile.util.FXCommonUtil;
+import elnenia.com.fxmobile.common.FXConstCommon;
 import elnenia.com.fxmobile.util.SymbolSpinnerEntity;
 import sinfo.clientagent.api.ClientAgentMessage;
 import sinfo.clientagent.api.RecordData;
@@ -170,6 +173,19 @@ public class PositionsTest {
 		BigDecimal pl = new BigDecimal(text(v, R.id.rate)).subtract(new BigDecimal(text(v, R.id.yakujoKakaku)))
 				.multiply(new BigDecimal(20000)).setScale(0, RoundingMode.HALF_UP);
 		assertEquals(FXCommonUtil.getIntegerDisplayString(pl.toPlainString()), text(v, R.id.hyokaSoneki));
+
+		// A cross pair whose yen pair has only a trade price is converted at that whole price.
+		PositionInfo cross = new PositionInfo();
+		cross.setShohinCd("EUR/USD");
+		cross.setBaibaiKbn(FXConstCommon.BaibaiKbnEnum.BUY);
+		cross.setPositionNum("1");
+		cross.setYakujoKakakuKin("1.08000");
+		ItemsForCalcHyokaSoneki eur = new ItemsForCalcHyokaSoneki(), usd = new ItemsForCalcHyokaSoneki();
+		eur.setBuySairyoKehai("1.09000");
+		usd.setTradePrice("150.000");
+		FXCommonUtil.calcHyokaSoneki(cross, Map.of("EUR/USD", eur, "USD/JPY", usd), false);
+		BigDecimal unit = ProductsInfo.getInstance().getTradeUnit("EUR/USD");
+		assertEquals(new BigDecimal("1.5").multiply(unit).setScale(0, RoundingMode.HALF_UP).toPlainString(), cross.getHyokaSonekiKin());
 	}
 
 	private static OrderInputActivity settleForm(PositionListActivity list, String id) {

@@ -76,6 +76,10 @@ public class ChartCalculatorTest {
 		ChartData env = calc(tech("envelope", "envelope", 3, "up_envelope", 10, "down_envelope", 5));
 		assertSeries(env, "up_envelope", N, N, 12.1, 34 / 3.0 * 1.1, 13.2, 38 / 3.0 * 1.1, 40 / 3.0 * 1.1, 15.4);
 		assertSeries(env, "down_envelope", N, N, 10.45, 34 / 3.0 * .95, 11.4, 38 / 3.0 * .95, 40 / 3.0 * .95, 13.3);
+		// A missing close leaves only the windows that hold it without an average.
+		assertSeries(calc(tech("sma", "sma_1", 2), OpTypeEnum.OP_RESET, bars(10, 11, N, 12, 13)), "sma_1", N, 10.5, N, N, 12.5);
+		assertSeries(calc(tech("envelope", "envelope", 2, "up_envelope", 10, "down_envelope", 5), OpTypeEnum.OP_RESET,
+				bars(10, 11, N, 12, 13)), "up_envelope", N, 11.55, N, N, 13.75);
 		// Ichimoku: mid-points of the n-bar high and low; the spans lead by n - 1 bars (span 2 over 2n bars), the lagging span trails by n - 1.
 		ChartData ich = calc(tech("ichimoku", "ichimoku_convert", 2, "ichimoku_reference", 3, "ichimoku_senkou_span_1", 3,
 				"ichimoku_senkou_span_2", 3, "ichimoku_chikou_span", 3));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -218,6 +219,17 @@ public class OrderListTest {
 		assertEquals("2 / -", text(row(p2), R.id.chumon_yakujyo_num));
 		String h = history(detail(row(p2)), 0);
 		assertTrue(h, h.contains("変更 2 今週末"));
+		// A trigger-limit order's change screen opens with its two expiry choices.
+		String t = price(105);
+		send("order/neworder/NewOrderSingle", "orderType", "12", "triggerPrice", "190.000", "orderPrice", t, "buySellType", "3",
+				"orderAmount", "10000", "expirationType", "1");
+		reload();
+		OrderDetailActivity dt = detail(row(t));
+		dt.findViewById(R.id.btn_update_order).performClick();
+		OrderUpdateActivity ut = next(dt, OrderUpdateActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ((Spinner) ut.findViewById(R.id.yukokigen_spinner)).getCount());
+		assertFalse(ut.isFinishing());
 	}
 
 	@Test
