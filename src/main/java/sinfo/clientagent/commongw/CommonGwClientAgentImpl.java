@@ -533,11 +533,11 @@ public class CommonGwClientAgentImpl extends AbstractClientAgent implements Invo
 		dispatchNoticeMessage(notice);
 	}
 
-	public void fireReplyHandlerOnReply(AsyncReplyHandler replyHandler, ClientAgentMessage request, ClientAgentMessage reply, Object userContext,
+	public void fireReplyHandlerOnReply(AsyncReplyHandler replyHandler, ClientAgentMessage reply, ClientAgentMessage request, Object userContext,
 			AsyncRequestOperation asyncOperation) {
 		if (!asyncOperation.isCanceled() && !asyncOperation.isFired()) {
 			asyncOperation.setFired(true);
-			replyHandler.onReply(request, reply, userContext);
+			replyHandler.onReply(reply, request, userContext);
 		}
 	}
 

@@ -15,7 +15,7 @@ public class ReplyHandlerForSyncRequest implements AsyncReplyHandler
 	 * reply and exception are not volatile, so their visibility relies on the pending write.
 	 */
 	@Override
-	public void onReply(ClientAgentMessage reply, ClientAgentMessage reply2, Object userObj)
+	public void onReply(ClientAgentMessage reply, ClientAgentMessage request, Object userObj)
 	{
 		this.reply = reply;
 		this.pending = false;

@@ -733,29 +733,29 @@ public class FxLoginActivity extends Activity implements View.OnClickListener, T
 	}
 
 	@Override
-	public void onReply(ClientAgentMessage request, ClientAgentMessage reply, Object context) {
+	public void onReply(ClientAgentMessage reply, ClientAgentMessage request, Object context) {
 		GlobalInfo globalInfo = (GlobalInfo)this.getApplication();
-		String requestMsgTypeId = request.getHeader().getMessageTypeId();
+		String requestMsgTypeId = reply.getHeader().getMessageTypeId();
         if (StringUtil.equals(requestMsgTypeId, "login/Login")) {
 			if (loginRequestOperation == null) {
 				return;
 			}
 			loginRequestOperation = null;
-        	if (FXConstCommon.ReplyResultEnum.HAS_ERR != FXCommonUtil.isReplyOk(this, request, null)) {
-				String loginTimeString = (String)request.getHeader().getFieldValue("responseDateTime");
+        	if (FXConstCommon.ReplyResultEnum.HAS_ERR != FXCommonUtil.isReplyOk(this, reply, null)) {
+				String loginTimeString = (String)reply.getHeader().getFieldValue("responseDateTime");
 				globalInfo.setLoginDate(loginTimeString.substring(0, 8));
-				globalInfo.setLoginId((String) request.getFieldValue("loginId"));
-				globalInfo.setCustomerCode((String) request.getFieldValue("customerCode"));
+				globalInfo.setLoginId((String) reply.getFieldValue("loginId"));
+				globalInfo.setCustomerCode((String) reply.getFieldValue("customerCode"));
 
-	           	String hasAgreed = (String) request.getFieldValue("hasAgreed");
+	           	String hasAgreed = (String) reply.getFieldValue("hasAgreed");
 
 	           	if (hasAgreed.equals("0")) {
 	           		canLogin = false;
 	           		hasAgreeDialog = FXCommonUtil.showDialog(null,FXCommonUtil.getShowMessage(this, "need_agree_confirm_msg"),
 	           				null,"キャンセル",this,this,null);
 	           		enableComponent(true);
-	           	} else if (hasAgreed.equals("1")  && request.getFieldValue("unreadDocumentList") != null
-	           			   && ((List) request.getFieldValue("unreadDocumentList")).size() > 0) {
+	           	} else if (hasAgreed.equals("1")  && reply.getFieldValue("unreadDocumentList") != null
+	           			   && ((List) reply.getFieldValue("unreadDocumentList")).size() > 0) {
 	           		hasAgreeDialog = FXCommonUtil.showDialog(null,FXCommonUtil.getShowMessage(this, "need_agree_confirm_msg"),
 	           				null,"後で確認",this,this,this);
 	           		enableComponent(true);
@@ -771,10 +771,10 @@ public class FxLoginActivity extends Activity implements View.OnClickListener, T
 			}
 			customerInfoRequestOperation = null;
 			customerInfoReplied = true;
-			if (FXConstCommon.ReplyResultEnum.HAS_ERR != FXCommonUtil.isReplyOk(this, request, null)) {
+			if (FXConstCommon.ReplyResultEnum.HAS_ERR != FXCommonUtil.isReplyOk(this, reply, null)) {
 				customerInfoReplyOk = true;
 				// FIFOかどうか
-				globalInfo.setAutonetUserFCached(((String)request.getFieldValue("isFifo")).equals("1") ? true : false);
+				globalInfo.setAutonetUserFCached(((String)reply.getFieldValue("isFifo")).equals("1") ? true : false);
 			}
 		} else if (StringUtil.equals(requestMsgTypeId, "util/GetAllProductList")) {
 			if (productsInfoRequestOperation == null) {
@@ -783,8 +783,8 @@ public class FxLoginActivity extends Activity implements View.OnClickListener, T
 
 			productsInfoRequestOperation = null;
 			productsInfoReplied = true;
-			if (FXConstCommon.ReplyResultEnum.HAS_ERR != FXCommonUtil.isReplyOk(this, request, null)) {
-				productsInfoReplyOk = editProductsInfo(request);					
+			if (FXConstCommon.ReplyResultEnum.HAS_ERR != FXCommonUtil.isReplyOk(this, reply, null)) {
+				productsInfoReplyOk = editProductsInfo(reply);					
 			}
 		}
 		

@@ -658,19 +658,19 @@ public class RateTabFragment extends BaseFragment implements
 
 
 	@Override
-	public void onReply(ClientAgentMessage request, ClientAgentMessage reply, Object token) {
+	public void onReply(ClientAgentMessage reply, ClientAgentMessage request, Object token) {
 
-		String msgType = request.getHeader().getMessageTypeId();
+		String msgType = reply.getHeader().getMessageTypeId();
 
 		if(StringUtil.equals(msgType, "price/GetLatestPrice"))  {
-			onReplyLatestPrice(request);
+			onReplyLatestPrice(reply);
 		}
 		else if(StringUtil.equals(msgType, "util/GetCurrentFrontDate")) {
-			onReplyFrontDate(request);
+			onReplyFrontDate(reply);
 		}else if(StringUtil.equals(msgType, "util/GetPreviousOrNextFrontDate")) {
-			onReplyPreviousFrontDate(request);
+			onReplyPreviousFrontDate(reply);
 		}else if(StringUtil.equals(msgType, "market/GetDailyBarDataList")){
-			onReplyDailyBarDataList(request, token);
+			onReplyDailyBarDataList(reply, token);
 		}
 	}
 

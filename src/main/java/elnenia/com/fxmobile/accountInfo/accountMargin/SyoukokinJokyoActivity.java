@@ -165,14 +165,14 @@ public class SyoukokinJokyoActivity extends ModalBaseActivity implements AsyncRe
     }
 
     @Override
-    public void onReply(ClientAgentMessage request, ClientAgentMessage reply, Object userData) {
-        final String requestMID = request.getHeader().getMessageTypeId();
+    public void onReply(ClientAgentMessage reply, ClientAgentMessage request, Object userData) {
+        final String requestMID = reply.getHeader().getMessageTypeId();
         // A reply is handled only when a request is still pending and the message type matches.
         // After cancelRequest, kouzaRequest is null, so that reply is dropped.
         if (kouzaRequest != null && StringUtil.equals(requestMID, "reference/GetAccountMargin")) {
             kouzaRequest = null;
             //業務エラー、システムエラー有無を判断
-            FXConstCommon.ReplyResultEnum result = FXCommonUtil.isReplyOk(this, request, null);
+            FXConstCommon.ReplyResultEnum result = FXCommonUtil.isReplyOk(this, reply, null);
 
             // On HAS_ERR the existing list stays as it is, but releaseControl still unlocks the
             // screen.
@@ -185,7 +185,7 @@ public class SyoukokinJokyoActivity extends ModalBaseActivity implements AsyncRe
                 /*純資産維持率*/
                 di = new DetailInfo();
                 di.setName(getString(R.string.net_asset_ratio));
-                String netAssetRatio = (String)request.getFieldValue("netAssetRatio");
+                String netAssetRatio = (String)reply.getFieldValue("netAssetRatio");
                 BigDecimal positionRequiredMargin;
                 // A value that does not parse is shown as received, with the default colour.
                 if ((positionRequiredMargin = FXCommonUtil.getBigDecimalFromString(netAssetRatio)) != null) {
@@ -215,7 +215,7 @@ public class SyoukokinJokyoActivity extends ModalBaseActivity implements AsyncRe
                 /*受入証拠金*/
                 di = new DetailInfo();
                 di.setName(getString(R.string.received_margin));
-                String receivedMargin = (String)request.getFieldValue("receivedMargin");
+                String receivedMargin = (String)reply.getFieldValue("receivedMargin");
                 String receivedMarginV = FXCommonUtil.getIntegerDisplayString(receivedMargin);
                 di.setValue(receivedMarginV);
                 di.setValueColor(getColor(receivedMargin));
@@ -224,7 +224,7 @@ public class SyoukokinJokyoActivity extends ModalBaseActivity implements AsyncRe
                 /*有効証拠金*/
                 di = new DetailInfo();
                 di.setName(getString(R.string.effective_margin));
-                String effectiveMargin = (String)request.getFieldValue("effectiveMargin");
+                String effectiveMargin = (String)reply.getFieldValue("effectiveMargin");
                 String effectiveMarginV = FXCommonUtil.getIntegerDisplayString(effectiveMargin);
                 di.setValue(effectiveMarginV);
                 di.setValueColor(getColor(effectiveMargin));
@@ -233,7 +233,7 @@ public class SyoukokinJokyoActivity extends ModalBaseActivity implements AsyncRe
                 /*証拠金余力*/
                 di = new DetailInfo();
                 di.setName(getString(R.string.margin_buying_power));
-                String marginBuyingPower = (String)request.getFieldValue("marginBuyingPower");
+                String marginBuyingPower = (String)reply.getFieldValue("marginBuyingPower");
                 String marginBuyingPowerV = FXCommonUtil.getIntegerDisplayString(marginBuyingPower);
                 di.setValue(marginBuyingPowerV);
                 di.setValueColor(getColor(marginBuyingPower));
@@ -242,7 +242,7 @@ public class SyoukokinJokyoActivity extends ModalBaseActivity implements AsyncRe
                 /*建玉必要証拠金*/
                 di = new DetailInfo();
                 di.setName(getString(R.string.position_required_margin));
-                String positionRequiredMargin1 = (String)request.getFieldValue("positionRequiredMargin");
+                String positionRequiredMargin1 = (String)reply.getFieldValue("positionRequiredMargin");
                 String positionRequiredMarginV = FXCommonUtil.getIntegerDisplayString(positionRequiredMargin1);
                 di.setValue(positionRequiredMarginV);
                 di.setValueColor(getColor(positionRequiredMargin1));
@@ -251,7 +251,7 @@ public class SyoukokinJokyoActivity extends ModalBaseActivity implements AsyncRe
                 /*注文必要証拠金*/
                 di = new DetailInfo();
                 di.setName(getString(R.string.ordering_required_margin));
-                String orderingRequiredMargin = (String)request.getFieldValue("orderingRequiredMargin");
+                String orderingRequiredMargin = (String)reply.getFieldValue("orderingRequiredMargin");
                 String orderingRequiredMarginV = FXCommonUtil.getIntegerDisplayString(orderingRequiredMargin);
                 di.setValue(orderingRequiredMarginV);
                 di.setValueColor(getColor(orderingRequiredMargin));
@@ -260,7 +260,7 @@ public class SyoukokinJokyoActivity extends ModalBaseActivity implements AsyncRe
                 /*未決済損益額*/
                 di = new DetailInfo();
                 di.setName(getString(R.string.unsettled_pl));
-                String unsettledPL = (String)request.getFieldValue("unsettledPL");
+                String unsettledPL = (String)reply.getFieldValue("unsettledPL");
                 String unsettledPLV = FXCommonUtil.getIntegerDisplayString(unsettledPL);
                 di.setValue(unsettledPLV);
                 di.setValueColor(getColor(unsettledPL));
@@ -269,7 +269,7 @@ public class SyoukokinJokyoActivity extends ModalBaseActivity implements AsyncRe
                 /*未決済スワップ*/
                 di = new DetailInfo();
                 di.setName(getString(R.string.unsettled_swap));
-                String unsettledSwap = (String)request.getFieldValue("unsettledSwap");
+                String unsettledSwap = (String)reply.getFieldValue("unsettledSwap");
                 String unsettledSwapV = FXCommonUtil.getIntegerDisplayString(unsettledSwap);
                 di.setValue(unsettledSwapV);
                 di.setValueColor(getColor(unsettledSwap));
@@ -278,7 +278,7 @@ public class SyoukokinJokyoActivity extends ModalBaseActivity implements AsyncRe
                 /*ＰＬ含み資金実現額*/
                 di = new DetailInfo();
                 di.setName(getString(R.string.pl_unrealized_cashflow_value));
-                String unrealizedCashFlowValue = (String)request.getFieldValue("plUnrealizedCashflowValue");
+                String unrealizedCashFlowValue = (String)reply.getFieldValue("plUnrealizedCashflowValue");
                 String unrealizedCashFlowValueV = FXCommonUtil.getIntegerDisplayString(unrealizedCashFlowValue);
                 di.setValue(unrealizedCashFlowValueV);
                 di.setValueColor(getColor(unrealizedCashFlowValue));
@@ -287,7 +287,7 @@ public class SyoukokinJokyoActivity extends ModalBaseActivity implements AsyncRe
                 /*建玉分委託損料(今週)*/
                 di = new DetailInfo();
                 di.setName(getString(R.string.unrealized_commission));
-                String unrealizedCommission = (String)request.getFieldValue("unrealizedCommission");
+                String unrealizedCommission = (String)reply.getFieldValue("unrealizedCommission");
                 BigDecimal unrealizedCommissionNew = FXCommonUtil.getBigDecimalFromString(unrealizedCommission);
                 // Commission is shown without its sign, so the colour from getColor is always
                 // white when the value parses.
@@ -301,7 +301,7 @@ public class SyoukokinJokyoActivity extends ModalBaseActivity implements AsyncRe
                 /*証拠金過不足(前日)*/
                 di = new DetailInfo();
                 di.setName(getString(R.string.previous_addtional_margin));
-                String previousAddtionalMargin = (String)request.getFieldValue("previousAddtionalMargin");
+                String previousAddtionalMargin = (String)reply.getFieldValue("previousAddtionalMargin");
                 String previousAddtionalMarginV = FXCommonUtil.getIntegerDisplayString(previousAddtionalMargin);
                 di.setValue(previousAddtionalMarginV);
                 di.setValueColor(getColor(previousAddtionalMargin));
@@ -310,7 +310,7 @@ public class SyoukokinJokyoActivity extends ModalBaseActivity implements AsyncRe
                 /*保留預り金（口座開設前）*/
                 di = new DetailInfo();
                 di.setName(getString(R.string.reserved_deposit));
-                String reservedDeposit = (String)request.getFieldValue("reservedDeposit");
+                String reservedDeposit = (String)reply.getFieldValue("reservedDeposit");
                 String reservedDepositV = FXCommonUtil.getIntegerDisplayString(reservedDeposit);
                 di.setValue(reservedDepositV);
                 di.setValueColor(getColor(reservedDeposit));
@@ -319,7 +319,7 @@ public class SyoukokinJokyoActivity extends ModalBaseActivity implements AsyncRe
                 /*出金限度額１日*/
                 di = new DetailInfo();
                 di.setName(getString(R.string.withdrawal_limit));
-                String withdrawalLimit = (String)request.getFieldValue("withdrawalLimit");
+                String withdrawalLimit = (String)reply.getFieldValue("withdrawalLimit");
                 String withdrawalLimitV = FXCommonUtil.getIntegerDisplayString(withdrawalLimit);
                 di.setValue(withdrawalLimitV);
                 di.setValueColor(getColor(withdrawalLimit));
@@ -328,7 +328,7 @@ public class SyoukokinJokyoActivity extends ModalBaseActivity implements AsyncRe
                 /*登録出金額*/
                 di = new DetailInfo();
                 di.setName(getString(R.string.registered_cash_out));
-                String registeredCashOut = (String)request.getFieldValue("registeredCashOut");
+                String registeredCashOut = (String)reply.getFieldValue("registeredCashOut");
                 BigDecimal registeredCashOutNew = FXCommonUtil.getBigDecimalFromString(registeredCashOut);
                 // Same as the commission row: the absolute value is shown, so a parsed amount is
                 // never coloured red.

@@ -322,10 +322,10 @@ public class YakujoHistoryActivity extends ModalBaseActivity
 	}
 
 	@Override
-	public void onReply(ClientAgentMessage request, ClientAgentMessage reply, Object tag) {
+	public void onReply(ClientAgentMessage reply, ClientAgentMessage request, Object tag) {
 
 		// メッセージタイプを取得する
-		String messageTypeId = request.getHeader().getMessageTypeId();
+		String messageTypeId = reply.getHeader().getMessageTypeId();
 
 		if (StringUtil.equals(messageTypeId, "util/GetCurrentFrontDate")) {
 
@@ -336,14 +336,14 @@ public class YakujoHistoryActivity extends ModalBaseActivity
 			}
 			frontDateRequest = null;
 			// エラーかどうかを判断する
-			FXConstCommon.ReplyResultEnum result = FXCommonUtil.isReplyOk(this, request, null);
+			FXConstCommon.ReplyResultEnum result = FXCommonUtil.isReplyOk(this, reply, null);
 			if (result == FXConstCommon.ReplyResultEnum.HAS_ERR) {
 				reset();
 				return;
 			}
 
 			// フロント日付を取得する
-			toExecutionYmdDate = (String) request.getFieldValue("currentFrontDate");
+			toExecutionYmdDate = (String) reply.getFieldValue("currentFrontDate");
 
 			if (StringUtil.isEmptyIgnoreNull(toExecutionYmdDate)) {
 				reset();
@@ -369,14 +369,14 @@ public class YakujoHistoryActivity extends ModalBaseActivity
 			requestArray.remove(pageNo);
 
 			// エラーかどうかを判断する
-			FXConstCommon.ReplyResultEnum result = FXCommonUtil.isReplyOk(this, request, null);
+			FXConstCommon.ReplyResultEnum result = FXCommonUtil.isReplyOk(this, reply, null);
 			if (result == FXConstCommon.ReplyResultEnum.HAS_ERR) {
 				reset();
 				return;
 			}
 
 			// 約定リストを取得する
-			Object orderListObj = request.getFieldValue("executionList");
+			Object orderListObj = reply.getFieldValue("executionList");
 			if (orderListObj == null) {
 				reset();
 				return;
@@ -385,7 +385,7 @@ public class YakujoHistoryActivity extends ModalBaseActivity
 			// Only the first page carries the total count and the summary sums. Later pages fill
 			// in rows only.
 			if (pageNo == 0) {
-				BigDecimal totalCount = FXCommonUtil.getBigDecimalFromString((String) request.getFieldValue("totalCount"));
+				BigDecimal totalCount = FXCommonUtil.getBigDecimalFromString((String) reply.getFieldValue("totalCount"));
 				if (totalCount != null) {
 					// Above MAX_DETAIL_SIZE, the count is capped and a notice is shown once all
 					// pages are in. getExecutionList also stops adding rows at that cap.
@@ -402,9 +402,9 @@ public class YakujoHistoryActivity extends ModalBaseActivity
 						pagingRequest();
 					}
 				}
-				sumSoneki = (String) request.getFieldValue("settlePlSummary");
-				sumSwap = (String) request.getFieldValue("swapPlSummary");
-				sumTesuryo = (String) request.getFieldValue("commissionAmountSummary");
+				sumSoneki = (String) reply.getFieldValue("settlePlSummary");
+				sumSwap = (String) reply.getFieldValue("swapPlSummary");
+				sumTesuryo = (String) reply.getFieldValue("commissionAmountSummary");
 			}
 
 			// 約定リスト

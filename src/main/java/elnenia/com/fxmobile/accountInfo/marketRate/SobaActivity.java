@@ -272,8 +272,8 @@ public class SobaActivity extends ModalBaseActivity implements AsyncReplyHandler
      *	応答受信処理
      */
     @Override
-    public void onReply(ClientAgentMessage request, ClientAgentMessage reply, Object token) {
-    	String messageTypeId = request.getHeader().getMessageTypeId();
+    public void onReply(ClientAgentMessage reply, ClientAgentMessage request, Object token) {
+    	String messageTypeId = reply.getHeader().getMessageTypeId();
     	if (StringUtil.equals(messageTypeId, "market/GetDailyBarDataList")) {
     		// The token is the page number given to asyncRequest.
     		int pageNo = (int) token;
@@ -284,16 +284,16 @@ public class SobaActivity extends ModalBaseActivity implements AsyncReplyHandler
     		requestArray.remove(pageNo);
     		
     		//成功になる場合
-        	if (FXCommonUtil.isReplyOk(SobaActivity.this, request, null) != FXConstCommon.ReplyResultEnum.HAS_ERR) {
+        	if (FXCommonUtil.isReplyOk(SobaActivity.this, reply, null) != FXConstCommon.ReplyResultEnum.HAS_ERR) {
         		//日足データリスト取得
-        		Object getDailyBarDataInfo = request.getFieldValue("dailyBarDataList");
+        		Object getDailyBarDataInfo = reply.getFieldValue("dailyBarDataList");
         		if (getDailyBarDataInfo != null) {
         			//リスト取得
         			List<RecordData> list = (List<RecordData>) getDailyBarDataInfo;
         			
         			// パジャング情報取得
         			if (pageNo == 0) {
-        				BigDecimal totalCount = FXCommonUtil.getBigDecimalFromString((String) request.getFieldValue("totalCount"));
+        				BigDecimal totalCount = FXCommonUtil.getBigDecimalFromString((String) reply.getFieldValue("totalCount"));
         				if (totalCount != null) {
         					// Pages of 1000 rounded up, e.g. 2500 records gives 3 pages and 1000
         					// gives 1.
@@ -341,9 +341,9 @@ public class SobaActivity extends ModalBaseActivity implements AsyncReplyHandler
     		frontDateRequest = null;
     		
     		//成功になる場合
-        	if (FXCommonUtil.isReplyOk(SobaActivity.this, request, null) != FXConstCommon.ReplyResultEnum.HAS_ERR) {
+        	if (FXCommonUtil.isReplyOk(SobaActivity.this, reply, null) != FXConstCommon.ReplyResultEnum.HAS_ERR) {
         		//日付取得
-        		dateForSearch = (String) request.getFieldValue("currentFrontDate");
+        		dateForSearch = (String) reply.getFieldValue("currentFrontDate");
         		
         		if (StringUtil.isEmptyIgnoreNull(dateForSearch)) {
         			// 失敗になる場合

@@ -333,19 +333,17 @@ public class NyusyukinHistoryActivity extends ModalBaseActivity
     }
 
     @Override
-    public void onReply(ClientAgentMessage requestMessage, ClientAgentMessage reply, Object callbackObject) {
-        String messageTypeID = requestMessage.getHeader().getMessageTypeId();
+    public void onReply(ClientAgentMessage reply, ClientAgentMessage requestMessage, Object callbackObject) {
+        String messageTypeID = reply.getHeader().getMessageTypeId();
         if (StringUtil.equals(messageTypeID, "util/GetCurrentFrontDate")) {
             // A null operation means the request was cancelled, so a late reply is ignored.
             if (frontDateRequestOperation == null) {
                 return;
             }
             frontDateRequestOperation = null;
-            if (FXCommonUtil.isReplyOk(this, requestMessage, null)
+            if (FXCommonUtil.isReplyOk(this, reply, null)
                     != FXConstCommon.ReplyResultEnum.HAS_ERR) {
-                // The reply fields are read from requestMessage, the same object isReplyOk checks,
-                // not from reply.
-                searchToDate = (String) requestMessage.getFieldValue("currentFrontDate");
+                searchToDate = (String) reply.getFieldValue("currentFrontDate");
                 if (!StringUtil.isEmptyIgnoreNull(searchToDate)) {
                     // The default range ends on the current business date and starts from
                     // AccountUtil.getPreNDate with 8.
@@ -366,8 +364,8 @@ public class NyusyukinHistoryActivity extends ModalBaseActivity
             return;
         }
         int callbackInt = (int) callbackObject;
-        if (FXCommonUtil.isReplyOk(this, requestMessage, null) != FXConstCommon.ReplyResultEnum.HAS_ERR) {
-            nyusyukinMsgArray.put(callbackInt, requestMessage);
+        if (FXCommonUtil.isReplyOk(this, reply, null) != FXConstCommon.ReplyResultEnum.HAS_ERR) {
+            nyusyukinMsgArray.put(callbackInt, reply);
             // Only page 0 carries totalCount, so the page count and the update time are set from
             // it alone.
             if (callbackInt == 0) {
@@ -375,7 +373,7 @@ public class NyusyukinHistoryActivity extends ModalBaseActivity
                 最初のページの応答の中に、検索された全部の情報件数が取得できます。
                 総件数が上限を超えたら、上限まで表示し、メッセージを表示します。
                  */
-                String totalData = (String) requestMessage.getFieldValue("totalCount");
+                String totalData = (String) reply.getFieldValue("totalCount");
                 BigDecimal total = FXCommonUtil.getBigDecimalFromString(totalData);
                 if (total != null) {
                     // Caps the fetched count at MAX_DETAIL_SIZE before the pages are counted.
@@ -400,7 +398,7 @@ public class NyusyukinHistoryActivity extends ModalBaseActivity
                 //更新時刻を表示します。
                 //response date timeは　照会の応答の時、ヘッダーの中に取得できます。
                 Long responseMiliSec = DateTimeUtil.stringToMiliSec((String)
-                        requestMessage.getHeader().getFieldValue("responseDateTime"));
+                        reply.getHeader().getFieldValue("responseDateTime"));
                 String displayDateTime = DateTimeUtil.formatDisplaySimpleDateTime2(responseMiliSec);
 
                 String updateDateTime = displayDateTime + " " + strCurrent;
@@ -430,9 +428,9 @@ public class NyusyukinHistoryActivity extends ModalBaseActivity
         nyusyukinDataList.clear();
         // The outer loop also stops once the cap is reached, so later pages are skipped entirely.
         for (int i = 0; (i < nyusyukinMsgArray.size()) && (nyusyukinDataList.size() < FXConstCommon.MAX_DETAIL_SIZE.intValue()); i++) {
-            ClientAgentMessage requestMessage = nyusyukinMsgArray.get(i);
-            if (requestMessage != null && requestMessage.getFieldValue("cashBalanceInfoList") != null) {
-                List<MappedRecordData> records = (List<MappedRecordData>) requestMessage.getFieldValue("cashBalanceInfoList");
+            ClientAgentMessage reply = nyusyukinMsgArray.get(i);
+            if (reply != null && reply.getFieldValue("cashBalanceInfoList") != null) {
+                List<MappedRecordData> records = (List<MappedRecordData>) reply.getFieldValue("cashBalanceInfoList");
 
                 for (MappedRecordData record : records) {
                     //明細リストの件数が上限に達したら終了

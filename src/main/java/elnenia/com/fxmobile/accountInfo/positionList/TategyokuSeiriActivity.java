@@ -259,7 +259,7 @@ public class TategyokuSeiriActivity extends ModalBaseActivity implements View.On
     }
 
     @Override
-    public void onReply(ClientAgentMessage request, ClientAgentMessage reply,
+    public void onReply(ClientAgentMessage reply, ClientAgentMessage request,
             Object userData)
     {
         // Stale or late replies are dropped once the operation is cleared.
@@ -267,13 +267,13 @@ public class TategyokuSeiriActivity extends ModalBaseActivity implements View.On
         {
             return;
         }
-        String messageType = request.getHeader().getMessageTypeId();
+        String messageType = reply.getHeader().getMessageTypeId();
         if (messageType.equals("order/close/ContractNettingOrder"))
         {
             requestOperation = null;
             // On success the input pane is swapped for the completion pane and only Back is
             // re-enabled, so Execute stays off and the order can't be resent.
-            if (FXCommonUtil.isReplyOk(this, request, null)
+            if (FXCommonUtil.isReplyOk(this, reply, null)
                     != FXConstCommon.ReplyResultEnum.HAS_ERR)
             {
                 inputLayout.setVisibility(View.GONE);

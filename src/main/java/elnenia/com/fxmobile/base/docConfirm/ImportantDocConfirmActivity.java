@@ -182,9 +182,9 @@ public class ImportantDocConfirmActivity extends ModalBaseActivity implements As
     }
 
     @Override
-    public void onReply(ClientAgentMessage reqMessage, ClientAgentMessage respMessage, Object tag) {
+    public void onReply(ClientAgentMessage respMessage, ClientAgentMessage reqMessage, Object tag) {
 
-        String msgId = reqMessage.getHeader().getMessageTypeId();
+        String msgId = respMessage.getHeader().getMessageTypeId();
         switch (msgId) {
 
             // PDF取得の返信
@@ -197,9 +197,9 @@ public class ImportantDocConfirmActivity extends ModalBaseActivity implements As
                 }
 
                 // 処理結果をチェックする
-                FXConstCommon.ReplyResultEnum replyResult = FXCommonUtil.isReplyOk(this, reqMessage, null);
+                FXConstCommon.ReplyResultEnum replyResult = FXCommonUtil.isReplyOk(this, respMessage, null);
                 if (replyResult != FXConstCommon.ReplyResultEnum.HAS_ERR) {
-                    onGetDocPdfReplied(reqMessage, (String) tag);
+                    onGetDocPdfReplied(respMessage, (String) tag);
                 }
 
                 progressBar.setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class ImportantDocConfirmActivity extends ModalBaseActivity implements As
                 }
 
                 // 処理結果をチェックする
-                FXConstCommon.ReplyResultEnum agreeReplyResult = FXCommonUtil.isReplyOk(this, reqMessage, null);
+                FXConstCommon.ReplyResultEnum agreeReplyResult = FXCommonUtil.isReplyOk(this, respMessage, null);
                 if (agreeReplyResult != FXConstCommon.ReplyResultEnum.HAS_ERR) {
                     // The screen closes only when the agree call returned no error; after an error
                     // it stays open so the user can retry.
@@ -237,9 +237,9 @@ public class ImportantDocConfirmActivity extends ModalBaseActivity implements As
                 }
 
                 // 処理結果をチェックする
-                FXConstCommon.ReplyResultEnum replyResult2 = FXCommonUtil.isReplyOk(this, reqMessage, null);
+                FXConstCommon.ReplyResultEnum replyResult2 = FXCommonUtil.isReplyOk(this, respMessage, null);
                 if (replyResult2 != FXConstCommon.ReplyResultEnum.HAS_ERR) {
-                    onDocListReplied(reqMessage);
+                    onDocListReplied(respMessage);
                     // Set only on a reply without errors, so a failed load can still be retried
                     // through reRequest.
                     initialized = true;

@@ -271,7 +271,7 @@ public class OrderCancelActivity extends ModalBaseActivity implements
 		request.setFieldValue("pageNo", String.valueOf(pageNo));
 		request.setFieldValue("searchRelayOrderId", relayOrderId);
 
-		// The page number is passed as context so it comes back as arg2 in onRelayOrderReply,
+		// The page number is passed as context so it comes back to onRelayOrderReply,
 		// onError and onTimeout.
 		AsyncRequestOperation operation = clientAgent.asyncRequest(request,
 		        this, pageNo);
@@ -400,7 +400,7 @@ public class OrderCancelActivity extends ModalBaseActivity implements
 	 * 
 	 * @see sinfo.clientagent.api.AsyncReplyHandler#onCanceled(sinfo.clientagent.api.ClientAgentMessage, java.lang.Object)
 	 */
-	public void onCanceled(ClientAgentMessage arg0, Object arg1) {
+	public void onCanceled(ClientAgentMessage request, Object context) {
 		// キャンセル後、異常処理
 		cancelRequest();
 
@@ -413,12 +413,12 @@ public class OrderCancelActivity extends ModalBaseActivity implements
 	 * 
 	 * @see sinfo.clientagent.api.AsyncReplyHandler#onError(sinfo.common.exceptions.SystemException, java.lang.Object)
 	 */
-	public void onError(SystemException exception, Object arg1) {
+	public void onError(SystemException exception, Object context) {
 		// The cancel request is sent with Boolean.TRUE as its context, and relay list requests use
 		// an Integer page number. Only relay errors go through the errorShowed latch, so many
 		// parallel page requests show one dialog. An empty operation list means the requests were
 		// already cancelled.
-		boolean isCancel = (arg1 == Boolean.TRUE);
+		boolean isCancel = (context == Boolean.TRUE);
 		if (!isCancel) {
 			if (requestOperationList.isEmpty() || errorShowed) {
 				return;
@@ -439,8 +439,8 @@ public class OrderCancelActivity extends ModalBaseActivity implements
 	 * 
 	 * @see sinfo.clientagent.api.AsyncReplyHandler#onReply(sinfo.clientagent.api.ClientAgentMessage, sinfo.clientagent.api.ClientAgentMessage, java.lang.Object)
 	 */
-	public void onReply(ClientAgentMessage reply, ClientAgentMessage arg1,
-	        Object arg2) {
+	public void onReply(ClientAgentMessage reply, ClientAgentMessage request,
+	        Object context) {
 		// 检查是否是预期响应
 		String typeId = reply.getHeader().getMessageTypeId();
 		if (StringUtil.equals(typeId, "order/cancel/CancelOrder")) {
@@ -467,21 +467,21 @@ public class OrderCancelActivity extends ModalBaseActivity implements
 			}
 		} else if (StringUtil
 		        .equals(typeId, "order/neworder/GetRelayOrderList")) {
-			onRelayOrderReply(reply, arg1, arg2);
+			onRelayOrderReply(reply, request, context);
 		}
 	}
 
 	private void onRelayOrderReply(ClientAgentMessage reply,
-	        ClientAgentMessage arg1, Object arg2) {
-		// arg2 is the context object given to asyncRequest. Relay list requests pass their Integer
+	        ClientAgentMessage request, Object context) {
+		// context is the object given to asyncRequest. Relay list requests pass their Integer
 		// page number, so a null here means the reply does not belong to a relay request. An empty
 		// operation list means cancelRequest() already ran, so late replies are dropped.
-		if (requestOperationList.isEmpty() || (arg2 == null)) {
+		if (requestOperationList.isEmpty() || (context == null)) {
 			return;
 		}
 
-		int pageNo = (Integer) arg2;
-		String relayOrderId = (String) arg1
+		int pageNo = (Integer) context;
+		String relayOrderId = (String) request
 		        .getFieldValue("searchRelayOrderId");
 
 		if (FXCommonUtil.isReplyOk(this, reply, null) == ReplyResultEnum.HAS_ERR) {
@@ -696,10 +696,10 @@ public class OrderCancelActivity extends ModalBaseActivity implements
 	 * 
 	 * @see sinfo.clientagent.api.AsyncReplyHandler#onTimeout(sinfo.clientagent.api.ClientAgentMessage, java.lang.Object)
 	 */
-	public void onTimeout(ClientAgentMessage arg0, Object arg1) {
+	public void onTimeout(ClientAgentMessage request, Object context) {
 		// Same rule as onError: a cancel timeout always reports, but relay page timeouts report at
 		// most once and only while relay requests are still live.
-		boolean isCancel = (arg1 == Boolean.TRUE);
+		boolean isCancel = (context == Boolean.TRUE);
 		if (!isCancel) {
 			if (requestOperationList.isEmpty() || errorShowed) {
 				return;

@@ -513,17 +513,17 @@ public class OrderUpdateActivity extends ModalBaseActivity implements
     }
 
     @Override
-    public void onReply(ClientAgentMessage request, ClientAgentMessage reply,
+    public void onReply(ClientAgentMessage reply, ClientAgentMessage request,
                         Object obj) {
         // Only replies to the change request are handled; any other message type is ignored.
-        if (StringUtil.equals(request.getHeader().getMessageTypeId(), "order/change/ChangeOrder")) {
+        if (StringUtil.equals(reply.getHeader().getMessageTypeId(), "order/change/ChangeOrder")) {
             // A null handle means onDestroy, a timeout or an error already cleared this request,
             // so a late reply must not close the screen or change the UI.
             if (updateOrderRequest == null) {// 要求が既に取り消されている
                 return;
             }
             updateOrderRequest = null;
-            ReplyResultEnum result = FXCommonUtil.isReplyOk(this, request, null);
+            ReplyResultEnum result = FXCommonUtil.isReplyOk(this, reply, null);
             // Anything other than HAS_ERR counts as success and returns result code 204 to the
             // caller; on error the input screen is shown again with the values the user entered.
             if (result != ReplyResultEnum.HAS_ERR) {

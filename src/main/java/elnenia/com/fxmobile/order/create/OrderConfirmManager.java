@@ -271,13 +271,13 @@ public class OrderConfirmManager implements View.OnClickListener, AsyncReplyHand
     }
 
     @Override
-    public void onReply(ClientAgentMessage request, ClientAgentMessage response,
+    public void onReply(ClientAgentMessage response, ClientAgentMessage request,
                         Object tag) {
         // Null means the request already ended or was cancelled, so a late reply is dropped.
         if (orderRequestOperation == null) {
             return;
         }
-        String messageTypeId = request.getHeader().getMessageTypeId();
+        String messageTypeId = response.getHeader().getMessageTypeId();
         // Only these order message types are handled. For any other type, the progress bar and the
         // click lock are left as they are.
         if (messageTypeId.equals("order/neworder/NewOrderSingle")
@@ -289,7 +289,7 @@ public class OrderConfirmManager implements View.OnClickListener, AsyncReplyHand
 
             orderRequestOperation = null;
             ReplyResultEnum replyResultEnum = FXCommonUtil.isReplyOk(activity,
-                    request, null);
+                    response, null);
 
             // Every result except HAS_ERR is treated as accepted. On HAS_ERR, the click lock stays
             // set until the next init().

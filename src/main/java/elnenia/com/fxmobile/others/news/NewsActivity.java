@@ -774,8 +774,8 @@ public class NewsActivity extends ModalBaseListActivity implements NewsListener,
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onReply(ClientAgentMessage request, ClientAgentMessage reply, Object requestCookie) {
-        String id = request.getHeader().getMessageTypeId();
+    public void onReply(ClientAgentMessage reply, ClientAgentMessage request, Object requestCookie) {
+        String id = reply.getHeader().getMessageTypeId();
         if (StringUtil.equals(id, "news/GetGi24NewsList")) {
             int page = (int) requestCookie;
             AsyncRequestOperation asyncRequestOperation = requestArray.get(page);
@@ -786,14 +786,14 @@ public class NewsActivity extends ModalBaseListActivity implements NewsListener,
             } else {
                 requestArray.remove(page);
             }
-            FXConstCommon.ReplyResultEnum isReplyOk = FXCommonUtil.isReplyOk(this, request, null);
+            FXConstCommon.ReplyResultEnum isReplyOk = FXCommonUtil.isReplyOk(this, reply, null);
             if (isReplyOk != FXConstCommon.ReplyResultEnum.HAS_ERR) {
-                Object o = request.getFieldValue("gi24NewsList");
+                Object o = reply.getFieldValue("gi24NewsList");
                 if (o != null) {
                     // Only page 0 carries the total. For example, 2500 items divided by 1000 and
                     // rounded up gives 3 pages, and pageCount counts the replies still needed.
                     if (page == 0) {
-                        String value = (String) request.getFieldValue("totalCount");
+                        String value = (String) reply.getFieldValue("totalCount");
                         BigDecimal total = FXCommonUtil.getBigDecimalFromString(value);
                         if (total != null) {
                             BigDecimal divideAndRemainder = total.divide(new BigDecimal("1000"), 0,
@@ -840,12 +840,12 @@ public class NewsActivity extends ModalBaseListActivity implements NewsListener,
                 gi24NewsDetailRequest = null;
             }
 
-            FXConstCommon.ReplyResultEnum isReplyOk = FXCommonUtil.isReplyOk(this, request, null);
+            FXConstCommon.ReplyResultEnum isReplyOk = FXCommonUtil.isReplyOk(this, reply, null);
             if (isReplyOk != FXConstCommon.ReplyResultEnum.HAS_ERR) {
-                Object o = request.getFieldValue("newsTimestamp");
+                Object o = reply.getFieldValue("newsTimestamp");
                 String date = formatStringDate((String) o) + " " + getString(R.string.gi24_news);
-                String headline = (String) request.getFieldValue("newsTitle");
-                String comment = (String) request.getFieldValue("newsBody");
+                String headline = (String) reply.getFieldValue("newsTitle");
+                String comment = (String) reply.getFieldValue("newsBody");
 
                 intent.putExtra("date", date); // 時間タイトル
                 intent.putExtra("headline", headline); // 見出オブジェクト

@@ -463,12 +463,12 @@ public class SettingActivity extends ModalBaseActivity implements android.view.V
 	}
 
 	@Override
-	public void onReply(ClientAgentMessage request, ClientAgentMessage reply, Object token) {
-		String messageTypeId = request.getHeader().getMessageTypeId();
+	public void onReply(ClientAgentMessage reply, ClientAgentMessage request, Object token) {
+		String messageTypeId = reply.getHeader().getMessageTypeId();
 		if (StringUtil.equals(messageTypeId, "account/GetTriggerMailPriceInfoList")) {
-			onShokaiReplied(request);
+			onShokaiReplied(reply);
 		} else if (StringUtil.equals(messageTypeId, "account/SaveOrUpdateTriggerMailPrice")) {
-			onTourokuReplied(request);
+			onTourokuReplied(reply);
 		}
 	}
 
@@ -476,13 +476,13 @@ public class SettingActivity extends ModalBaseActivity implements android.view.V
 	 * A null request means the save was cancelled or already handled, so a late or duplicate reply
 	 * is ignored.
 	 */
-	private void onTourokuReplied(ClientAgentMessage request) {
+	private void onTourokuReplied(ClientAgentMessage reply) {
 		if (savePriceRequest == null) {
 			return;
 		}
 		savePriceRequest = null;
 
-		FXConstCommon.ReplyResultEnum ret = FXCommonUtil.isReplyOk(this, request, null);
+		FXConstCommon.ReplyResultEnum ret = FXCommonUtil.isReplyOk(this, reply, null);
 		// Local preferences are written only when the save reply has no error. They are committed
 		// together, after the server save and never before it.
 		if (ret != FXConstCommon.ReplyResultEnum.HAS_ERR) {
@@ -521,7 +521,7 @@ public class SettingActivity extends ModalBaseActivity implements android.view.V
 	}
 
 	// 照会の成功を受け取った場合(リスポンスを受け取った場合のみ）
-	private void onShokaiReplied(ClientAgentMessage request) {
+	private void onShokaiReplied(ClientAgentMessage reply) {
 		// A null request means the fetch was cancelled or superseded, so the reply is dropped and
 		// the list is left as is.
 		if (getPriceRequest == null) {
@@ -529,35 +529,35 @@ public class SettingActivity extends ModalBaseActivity implements android.view.V
 		}
 		getPriceRequest = null;
 
-		FXConstCommon.ReplyResultEnum ret = FXCommonUtil.isReplyOk(this, request, null);
+		FXConstCommon.ReplyResultEnum ret = FXCommonUtil.isReplyOk(this, reply, null);
 		if (ret != FXConstCommon.ReplyResultEnum.HAS_ERR) {
-			String firstMail = (String) request.getFieldValue("primaryMailAddress");
+			String firstMail = (String) reply.getFieldValue("primaryMailAddress");
 			// With no address, the checkbox is unchecked and disabled, so a save then sends "0"
 			// for that address.
 			if (!StringUtil.isEmptyIgnoreNull(firstMail)) {
 				firstMailAddress.setText(firstMail);
 				firstMailCheck.setEnabled(true);
-				String isActive = (String) request.getFieldValue("primaryIsActive");
+				String isActive = (String) reply.getFieldValue("primaryIsActive");
 				firstMailCheck.setChecked(StringUtil.equals(isActive, "1"));
 			} else {
 				firstMailCheck.setChecked(false);
 				firstMailCheck.setEnabled(false);
 			}
-			primaryVersion = (String) request.getFieldValue("primaryVersion");
+			primaryVersion = (String) reply.getFieldValue("primaryVersion");
 
-			String secondMail = (String) request.getFieldValue("secondaryMailAddress");
+			String secondMail = (String) reply.getFieldValue("secondaryMailAddress");
 			if (!StringUtil.isEmptyIgnoreNull(secondMail)) {
 				secondMailAddress.setText(secondMail);
 				secondMailCheck.setEnabled(true);
-				String isActive = (String) request.getFieldValue("secondaryIsActive");
+				String isActive = (String) reply.getFieldValue("secondaryIsActive");
 				secondMailCheck.setChecked(StringUtil.equals(isActive, "1"));
 			} else {
 				secondMailCheck.setChecked(false);
 				secondMailCheck.setEnabled(false);
 			}
-			secondaryVersion = (String) request.getFieldValue("secondaryVersion");
+			secondaryVersion = (String) reply.getFieldValue("secondaryVersion");
 
-			Object objListData = request.getFieldValue("triggerMailPriceInfoList");
+			Object objListData = reply.getFieldValue("triggerMailPriceInfoList");
 
 			if (objListData != null) {
 				ArrayList<RecordData> listData = (ArrayList<RecordData>) objListData;

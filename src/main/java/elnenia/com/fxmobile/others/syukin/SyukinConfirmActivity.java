@@ -162,16 +162,16 @@ public class SyukinConfirmActivity extends ModalBaseActivity implements View.OnC
 	}
 
 	@Override
-	public void onReply(ClientAgentMessage request, ClientAgentMessage reply,
+	public void onReply(ClientAgentMessage reply, ClientAgentMessage request,
 			Object context)
 	{
-		String messageTypeId = request.getHeader().getMessageTypeId();
+		String messageTypeId = reply.getHeader().getMessageTypeId();
 		
 		// Only these two message types are handled, and any other reply is ignored.
 		if (messageTypeId.equals("asset/RequestFxCWithdrawal")
 				|| messageTypeId.equals("asset/CancelFxCWithdrawal"))
 		{ // 出金请求或出金取消的应答
-			FXConstCommon.ReplyResultEnum retval = FXCommonUtil.isReplyOk(this, request, this);
+			FXConstCommon.ReplyResultEnum retval = FXCommonUtil.isReplyOk(this, reply, this);
 			
 			// Any result other than HAS_ERR counts as accepted, so non-error warnings still open
 			// the accept dialog.
