@@ -1059,8 +1059,8 @@ public class WebRichChannel {
 	
 	/**
 	 * Clears running, interrupts the channel thread, closes its current stream on the outgoing pool
-	 * to unblock its reads, cancels the heartbeat and wakes waiters on syncObject. The agent is notified outside the lock, and a null re means
-	 * a normal stop.
+	 * to unblock its reads, cancels the heartbeat and wakes waiters on syncObject. The agent is
+	 * notified outside the lock, and a null re means a normal stop.
 	 */
 	private void internalStopOnError(SystemException re) {
 		if (verbose >= 1) {

@@ -1528,13 +1528,11 @@ public class OrderInputManager implements AdapterView.OnItemSelectedListener, Vi
         // An order error is always shown; otherwise only the first error after a reload is shown.
         // The requests are cancelled before the dialog.
         final boolean isExecuteOrder = (userContext instanceof String && userContext.equals(EXECUTE_ORDER));
-        if (isExecuteOrder || canContinue(userContext)) {
-            if (isExecuteOrder || !errorShowed) {
-                abnormalProcess();
-                FXCommonUtil.onErrorShowError(activity, exception);
-                if (!isExecuteOrder) {
-                    errorShowed = true;
-                }
+        if (isExecuteOrder || canContinue(userContext) && !errorShowed) {
+            abnormalProcess();
+            FXCommonUtil.onErrorShowError(activity, exception);
+            if (!isExecuteOrder) {
+                errorShowed = true;
             }
         }
     }
