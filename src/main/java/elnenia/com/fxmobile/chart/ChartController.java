@@ -583,6 +583,11 @@ public class ChartController implements ChartControllerCallBack {
         ClientAgentContainer.getInstance().getDefaultChartService().removeAllChartNoticeListeners();
     }
 
+    // 共有のチャートサービスから受信リスナーを外す（画面破棄時）
+    public void removeChartListener() {
+        chartService.removeChartListener(chartCommImpl);
+    }
+
     public void setChartTabFragment(ChartTabFragment chartTabFragment) {
         chartCommImpl.setChartTabFragment(chartTabFragment);
     }

@@ -28,8 +28,8 @@ public class ChartManagerListenerImpl implements ChartListener {
 	}
 
 	/**
-	 * The first start only marks the service as connected. Later starts, after a stop, count as
-	 * reconnects and re-issue the chart request.
+	 * The first start only marks the service as connected. Later starts, after a stop on an error,
+	 * count as reconnects and re-issue the chart request.
 	 */
 	@Override
 	public void onChartServiceStarted(ChartService service, ClientAgentMessage message) {
@@ -43,8 +43,11 @@ public class ChartManagerListenerImpl implements ChartListener {
 
 	@Override
 	public void onChartServiceStopped(ChartService service, SystemException e) {
-		// Cleared so the next start is treated as a first connection and sends no request.
-		this.isConnected = false;
+		// A normal stop (e is null) clears it, as the screen that starts the service again sends its
+		// own request; after a stop on an error the service reconnects by itself and is asked again.
+		if (e == null) {
+			this.isConnected = false;
+		}
 	}
 
 	@Override

@@ -534,6 +534,18 @@ public class ChartTabFragment extends BaseFragment implements View.OnClickListen
         stopRequest();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The chart service is shared, so it would keep this tab's listeners after the tab.
+        ClientAgentContainer.getInstance().getDefaultChartService().removeChartListener(impl);
+        for (ChartController chartController : new ChartController[]{chartController1, chartController2, chartController3, chartController4}) {
+            if (chartController != null) {
+                chartController.removeChartListener();
+            }
+        }
+    }
+
     private void moveToHorizontal(){
         if(!Utility.canRotation(mActivity)){
             return;

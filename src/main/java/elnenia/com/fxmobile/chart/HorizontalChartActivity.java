@@ -316,6 +316,13 @@ public class HorizontalChartActivity extends ModalBaseActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The chart service is shared, so it would keep this screen's listener after the screen.
+		chartController.removeChartListener();
+	}
+
 	private void backToMainChart() {
 		// When rotation is not allowed the screen stays open, because the back key is disabled.
 		if (!Utility.canRotation(this)) {

@@ -8,18 +8,24 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -33,6 +39,8 @@ import elnenia.com.fxmobile.chart.techSetting.ChartParameterListRowAdapter;
 import elnenia.com.fxmobile.chart.techSetting.ChartParameterSettingActivity;
 import elnenia.com.fxmobile.chart.techSetting.ChartTechSettingActivity;
 import elnenia.com.fxmobile.chart.techSetting.MultiChartSettingActivity;
+import sinfo.clientagent.api.ClientAgentContainer;
+import sinfo.clientagent.chart.OvalChartService;
 import stubs.PriceSource;
 
 /** The chart tab (default: one 30-minute chart) against the chart stand-in. */
@@ -84,13 +92,7 @@ public class ChartTabTest {
 		ChartData bid = price(tab);
 		assertBarsAreTheServedHistory(bid, "Bid");
 
-		// A tick of the live feed moves the close of the last bar to the stand-in's bid.
-		double served = at(bid, "close", bid.getLength() - 1);
-		AppDriver.idleUntil(() -> {
-			ChartData d = price(tab);
-			double c = at(d, "close", d.getLength() - 1);
-			return c != served && c == PriceSource.shared().quote(d.getSymbolName()).bid;
-		}, 20000);
+		movesWithTheFeed(tab, 20000);
 		ChartData moved = price(tab);
 		int end = moved.getLength() - 1;
 		assertTrue(at(moved, "high", end) >= at(moved, "close", end) && at(moved, "low", end) <= at(moved, "close", end));
@@ -99,6 +101,40 @@ public class ChartTabTest {
 		AppDriver.idleUntil(() -> price(tab) != moved && price(tab).getLength() > 0
 				&& tab.findViewById(R.id.progress_layout).getVisibility() == View.GONE, 20000);
 		assertBarsAreTheServedHistory(price(tab), "Trade");
+	}
+
+	/** A tick of the live feed moves the close of the last bar to the stand-in's bid. */
+	private static void movesWithTheFeed(Activity tab, long timeoutMs) {
+		AppDriver.idleUntil(() -> price(tab) != null && price(tab).getLength() > 0, timeoutMs);
+		double close = at(price(tab), "close", price(tab).getLength() - 1);
+		AppDriver.idleUntil(() -> {
+			ChartData d = price(tab);
+			double c = d == null || d.getLength() == 0 ? close : at(d, "close", d.getLength() - 1);
+			return c != close && c == PriceSource.shared().quote(d.getSymbolName()).bid;
+		}, timeoutMs);
+	}
+
+	/** After a landscape chart was opened and left, the live link drops: the error shows on the tab alone, and the tab asks again once reconnected. */
+	@Test
+	public void aDroppedFeedIsAskedForAgainOnReconnect() throws Exception {
+		TabScreenActivity tab = openChart();
+		Settings.System.putInt(tab.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+		Configuration turned = new Configuration(tab.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		for (Fragment f : tab.getSupportFragmentManager().getFragments())
+			if (f instanceof ChartTabFragment) f.onConfigurationChanged(turned);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(tab);
+		AppDriver.idleUntil(() -> shadowOf(tab).peekNextStartedActivity() != null, 5000);
+		Robolectric.buildActivity(HorizontalChartActivity.class, shadowOf(tab).getNextStartedActivity()).setup().pause().stop().destroy();
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(tab);
+		movesWithTheFeed(tab, 20000);
+
+		int shown = ShadowAlertDialog.getShownDialogs().size();
+		Field sock = OvalChartService.class.getDeclaredField("sock");
+		sock.setAccessible(true);
+		((Socket) sock.get(ClientAgentContainer.getInstance().getDefaultChartService())).close();
+		movesWithTheFeed(tab, 40000);
+		assertEquals(shown + 1, ShadowAlertDialog.getShownDialogs().size());
 	}
 
 	/** Starts the screen that the activity asked for; returns it and the intent. */
