@@ -187,9 +187,8 @@ public class OvalNewsService implements NewsService, InvocationOriginator {
 
 	@Override
 	public AsyncNewsRequestOperation asyncRequestMasterIndex(Object userObject) {
-		// The userObject argument is not passed on here; the operation receives null as its
-		// additional info.
-		return internalAsyncRequestNewsFile(IDX_fireOnNewsMasterIndexReceived, null, "index.xml");
+		// The operation receives null as its additional info.
+		return internalAsyncRequestNewsFile(IDX_fireOnNewsMasterIndexReceived, null, "index.xml", userObject);
 	}
 
 	@Override
@@ -200,7 +199,7 @@ public class OvalNewsService implements NewsService, InvocationOriginator {
 	@Override
 	public AsyncNewsRequestOperation asyncRequestHeaderLine(String lineName, Object userObject) {
 		return internalAsyncRequestNewsFile(IDX_fireOnNewsHeaderLineReceived, lineName,
-				getNewsHeaderLineNameForDate(lineName));
+				getNewsHeaderLineNameForDate(lineName), userObject);
 	}
 
 	@Override
@@ -212,10 +211,11 @@ public class OvalNewsService implements NewsService, InvocationOriginator {
 
 	@Override
 	public AsyncNewsRequestOperation asyncRequestNewsDetail(String detailName, Object userObject) {
-		return internalAsyncRequestNewsFile(IDX_fireOnNewsDetailReceived, null, detailName);
+		return internalAsyncRequestNewsFile(IDX_fireOnNewsDetailReceived, null, detailName, userObject);
 	}
 
-	private AsyncNewsRequestOperation internalAsyncRequestNewsFile(int callback, String additionalInfo, String fileName) {
+	private AsyncNewsRequestOperation internalAsyncRequestNewsFile(int callback, String additionalInfo, String fileName,
+			Object userObject) {
 		// Connect and read timeouts both use the same timeout value.
 		AsyncUrlLoaderImpl loader = new AsyncUrlLoaderImpl();
 		loader.setConnectTimeout(timeout);
@@ -224,6 +224,7 @@ public class OvalNewsService implements NewsService, InvocationOriginator {
 		loader.setUserObject(null);
 		OvalNewsRequestOperation operation = new OvalNewsRequestOperation(this, callback, additionalInfo, fileName,
 				loader);
+		operation.setUserObject(userObject);
 		StringBuilder sb = new StringBuilder();
 		sb.append(baseURL);
 		// A slash is always inserted, so a baseURL ending in "/" yields a double slash.
