@@ -48,13 +48,13 @@ public abstract class MinConverter extends DataConverter {
                 date = (int) recDate;
             }
 
-            // A date change closes the group collected so far; the start of a group is its newest
-            // record, so setStartTime receives the newest time and setEndTime the oldest.
+            // A date change closes the group collected so far; the group is collected newest first,
+            // so its start is the last record and its end the first.
             if ((int) recDate != date) {
                 //recList Inner最初の時間
-                double timeStart = Double.parseDouble((String) recInnerList.get(0).getFieldValue("startTime"));
+                double timeStart = Double.parseDouble((String) recInnerList.get(recInnerList.size() - 1).getFieldValue("startTime"));
                 //recList Inner最後の時間
-                double timeEnd = Double.parseDouble((String) recInnerList.get(recInnerList.size() - 1).getFieldValue("startTime"));
+                double timeEnd = Double.parseDouble((String) recInnerList.get(0).getFieldValue("startTime"));
 
                 int startDate = (int) getDate(timeStart);
                 int timeS = (int) getTime(timeStart);
@@ -77,9 +77,9 @@ public abstract class MinConverter extends DataConverter {
             // the loop and returns an empty list.
             if (i == 0) {
                 //recList Inner最初の時間
-                double timeStart = Double.parseDouble((String) recInnerList.get(0).getFieldValue("startTime"));
+                double timeStart = Double.parseDouble((String) recInnerList.get(recInnerList.size() - 1).getFieldValue("startTime"));
                 //recList Inner最後の時間
-                double timeEnd = Double.parseDouble((String) recInnerList.get(recInnerList.size() - 1).getFieldValue("startTime"));
+                double timeEnd = Double.parseDouble((String) recInnerList.get(0).getFieldValue("startTime"));
 
                 int startDate = (int) getDate(timeStart);
                 int timeS = (int) getTime(timeStart);
