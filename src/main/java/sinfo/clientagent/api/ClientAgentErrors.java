@@ -64,7 +64,7 @@ public final class ClientAgentErrors {
 	/** duplicated-order-exec received */
 	public static final int DuplicatedOrderExec               = 22;
 	/** When an exception occurred during decompression */
-	public static final int DecompressionFailed               = 22;
+	public static final int DecompressionFailed               = 30;
 	/** When got ignored request back during sleep */
 	public static final int IgnoredRequestDuringAwakingFromSleep = 23;
 	/** When not supported function is called */
