@@ -27,6 +27,9 @@ public class AesToolTest {
 		AesTool.main(new String[] { "-d", "-H", key, "-i", enc.getPath(), "-o", dec.getPath() });
 		byte[] encrypted = Files.readAllBytes(enc.toPath());
 		assertFalse(Arrays.equals(plain, encrypted));
+		// The same file under the same key encrypts differently each time (a new IV).
+		AesTool.main(new String[] { "-e", "-H", key, "-i", in.getPath(), "-o", enc.getPath() });
+		assertFalse(Arrays.equals(encrypted, Files.readAllBytes(enc.toPath())));
 		assertArrayEquals(plain, Files.readAllBytes(dec.toPath()));
 	}
 }
